@@ -274,6 +274,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 				viewpager_yindao.addView(image);
 			}
 			mViewPager.setAdapter(new MyAdapter(this, AdWords, imageLoader, options));
+			mHandler.sendEmptyMessageDelayed(MSG_CHANGE_PHOTO, PHOTO_CHANGE_TIME);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

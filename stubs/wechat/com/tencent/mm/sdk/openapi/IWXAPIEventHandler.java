@@ -1,0 +1,14 @@
+/*
+ * A plain stand-in of the WeChat SDK's IWXAPIEventHandler, which no registry here serves.
+ */
+package com.tencent.mm.sdk.openapi;
+
+import com.tencent.mm.sdk.modelbase.BaseReq;
+import com.tencent.mm.sdk.modelbase.BaseResp;
+
+public interface IWXAPIEventHandler {
+
+	void onReq(BaseReq req);
+
+	void onResp(BaseResp resp);
+}
