@@ -202,6 +202,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
                         person_info = response;
                         nick_name = jsonobj.getString("nick_name");
                         sex = jsonobj.getString("sex");
+                        iv_personal_sex.setVisibility(View.VISIBLE);// 保密之后改了性别，图标要再显示
                         if (sex.equals(getResources().getString(
                                 R.string.sex_secrecy))) {
                             iv_personal_sex.setVisibility(View.GONE);
@@ -217,13 +218,13 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
                         tv_personal_name.setText(nick_name);
                         String user_avatar = jsonobj.getString("avatar");
                         imageLoader.displayImage(user_avatar, iv_touxiang, options);
-                        tv_wait_pingjia.setText(jsonobj.getInt("need_pay")
+                        tv_wait_fukuan.setText(jsonobj.getInt("need_pay")
                                 + "");
                         tv_wait_shouhuo.setText(jsonobj.getInt("need_express")
                                 + "");
                         tv_wait_peisong.setText(jsonobj.getInt("need_take")
                                 + "");
-                        tv_wait_fukuan.setText(jsonobj.getInt("need_reviews")
+                        tv_wait_pingjia.setText(jsonobj.getInt("need_reviews")
                                 + "");
                     }
                 } catch (Exception e) {
