@@ -128,7 +128,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		try {
 			JSONObject jsonObject = new JSONObject();
 			jsonObject.put("mobile", et_user.getText().toString());
-			if(!remember_account||"".equals(password)||et_password.getText().toString().length()<=6)
+			if(!remember_account||"".equals(password)||!password.equals(et_password.getText().toString()))
 			{
 				
 				jsonObject.put("password", Utils.getMd5Value(et_password.getText().toString()));
@@ -163,7 +163,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 								editor.putBoolean("REMEMBERACCOUNT", b);
 								editor.putString("MOBILE", et_user.getText().toString());
 								
-								if(et_password.getText().toString().length()<=6)//重新输入密码才重载
+								if(!password.equals(et_password.getText().toString()))//重新输入密码才重载
 									{editor.putString("PASSWORD", Utils
 										.getMd5Value(et_password.getText().toString()));}
 							}
