@@ -86,4 +86,28 @@ public abstract class FarmTestCase {
 	protected static Intent started(Activity activity) {
 		return shadowOf(activity).getNextStartedActivity();
 	}
+
+	/** Types into the fields: id, text, id, text... */
+	protected static void type(Activity activity, Object... idsAndTexts) {
+		for (int i = 0; i < idsAndTexts.length; i += 2) {
+			((TextView) activity.findViewById((Integer) idsAndTexts[i])).setText((String) idsAndTexts[i + 1]);
+		}
+	}
+
+	protected static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** Opens the activity that the given one started, after checking its class. */
+	protected static <T extends Activity> T open(Activity from, Class<T> cls) {
+		Intent intent = started(from);
+		org.junit.Assert.assertEquals(cls.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	/** Replaces the class's server by a fresh one: the state of farm-data.json, every login forgotten. */
+	protected static void restartServer() throws Exception {
+		server.stop();
+		startServer();
+	}
 }
