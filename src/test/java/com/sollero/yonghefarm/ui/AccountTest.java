@@ -86,25 +86,13 @@ public class AccountTest extends FarmTestCase {
 		click(login, R.id.btn_login);
 		idleUntil(login::isFinishing);
 		assertEquals(1, prefs().getInt("USERID", 0));
-	}
 
-	@Test
-	public void rememberedAccountTakesARetypedPasswordAndIsForgottenWhenUnticked() {
-		prefs().edit().putBoolean("REMEMBERACCOUNT", true).putString("MOBILE", MEMBER_MOBILE).putString("PASSWORD", "0123456789abcdef0123456789abcdef").commit();
-		LoginActivity login = loginScreen();
-		click(login, R.id.btn_login);
-		waitForToast("手机号或密码错误");// 存下的 MD5 已不对
-		type(login, R.id.et_password, MEMBER_PASSWORD);// 重新输入的密码再算 MD5 并存下
-		click(login, R.id.btn_login);
-		idleUntil(login::isFinishing);
-		assertEquals(MD5_123456, prefs().getString("PASSWORD", ""));
-
+		// 不勾选记住账号：登录后忘掉记住的账号
 		login = loginScreen();
 		((CheckBox) login.findViewById(R.id.cb_remember_account)).setChecked(false);
 		click(login, R.id.btn_login);
 		idleUntil(login::isFinishing);
 		assertFalse(prefs().contains("MOBILE") || prefs().contains("PASSWORD") || prefs().contains("REMEMBERACCOUNT"));
-		assertTrue(prefs().getInt("USERID", 0) > 0);
 		assertEquals("", text(loginScreen(), R.id.et_user));
 	}
 

@@ -24,6 +24,7 @@ import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 import com.sollero.yonghefarm.Constants;
 import com.sollero.yonghefarm.FarmTestCase;
 import com.sollero.yonghefarm.R;
+import com.sollero.yonghefarm.utils.Utils;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
@@ -279,6 +280,7 @@ public class PersonalCentreTest extends FarmTestCase {
 		type(login, R.id.et_password, "abcdefgh");
 		click(login, R.id.btn_login);
 		idleUntil(login::isFinishing);
+		assertEquals(Utils.getMd5Value("abcdefgh"), prefs().getString("PASSWORD", ""));
 	}
 
 	@Test
