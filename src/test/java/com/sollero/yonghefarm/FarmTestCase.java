@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -12,13 +13,19 @@ import android.widget.TextView;
 import com.sollero.yonghefarm.stub.FarmServer;
 import com.sollero.yonghefarm.ui.LoginActivity;
 
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Starts the server replacement on a free port for each test class and waits for the app's replies. */
@@ -85,5 +92,17 @@ public abstract class FarmTestCase {
 	/** The activity that the given one started last. */
 	protected static Intent started(Activity activity) {
 		return shadowOf(activity).getNextStartedActivity();
+	}
+
+	/** Posts a call of the server replacement (mcsf/CALL.ashx) as the logged-in user, to set up data. */
+	protected static JSONObject post(String call, String json) throws Exception {
+		SharedPreferences sp = RuntimeEnvironment.getApplication().getSharedPreferences("userInfo", 0);
+		JSONObject body = new JSONObject(json).put("user_id", sp.getInt("USERID", 0)).put("user_token", sp.getString("USRERTOKEN", ""));
+		HttpURLConnection c = (HttpURLConnection) new URL(Constants.APIURL + "mcsf/" + call + ".ashx").openConnection();
+		c.setDoOutput(true);
+		try (OutputStream out = c.getOutputStream()) {
+			out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+		}
+		return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
 	}
 }
