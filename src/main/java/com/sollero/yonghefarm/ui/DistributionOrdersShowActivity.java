@@ -2,6 +2,7 @@ package com.sollero.yonghefarm.ui;
 
 import android.annotation.SuppressLint;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -91,9 +92,21 @@ public class DistributionOrdersShowActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
+				cancel_status = false;
 				Dialog dialog = new MyDialog(DistributionOrdersShowActivity.this,
 						R.style.MyDialog, orderList.id, "您确定要取消该订单吗？", 0);
 				dialog.show();
+				// 服务器接受取消后显示已取消；状态也记进 orderList，onResume 的 initView 不再改回
+				dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+					@Override
+					public void onDismiss(DialogInterface d) {
+						if (cancel_status) {
+							btn_cancel.setVisibility(View.GONE);
+							orderList.status_desc = "订单已取消";
+							order_state.setText("订单状态：订单已取消");
+						}
+					}
+				});
 			}
 		});
 

@@ -63,8 +63,8 @@ public class MyDialog extends Dialog implements android.view.View.OnClickListene
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.dialog_button_ok:
+			// 服务器回答后（onSuccess/onFailure）才关闭，关闭监听读到的 cancel_status 才是这次的结果
 			post_info();
-			dismiss();
 			break;
 		case R.id.dialog_button_cancel:
 			dismiss();
@@ -106,6 +106,7 @@ public class MyDialog extends Dialog implements android.view.View.OnClickListene
 				@Override
 				public void onFailure(Throwable arg0) {
 					DisplayToast(arg0.toString());
+					dismiss();
 				}
 				@Override
 				public void onFinish() {
@@ -130,6 +131,7 @@ public class MyDialog extends Dialog implements android.view.View.OnClickListene
 					}catch (Exception e) {
 						Log.e("hck", e.toString());
 					}
+					dismiss();
 				}
 			});
 		} catch (JSONException e) {

@@ -54,7 +54,7 @@ public class ShoppingOrderShowActivity extends BaseActivity {
 	private Button btn_cancel;
 	/**
 	 * Read when the cancel dialog is dismissed; when true, the cancel button is hidden and the
-	 * status reads as cancelled. Being static, its value outlives this screen.
+	 * status reads as cancelled. Being static, it is set back before each cancel dialog.
 	 */
 	public static boolean cancel_status = false;
 	
@@ -65,13 +65,15 @@ public class ShoppingOrderShowActivity extends BaseActivity {
 		setContentView(R.layout.activity_shop_order_show);
 		user_id = sp.getInt("USERID", 0);
 		user_token = sp.getString("USRERTOKEN", "");
+		isPay = 0;
 		findViewById();
 		initView();
 	}
 	
 	/**
 	 * Checked on every resume. A value of 1 hides the payment bar, for example on return from the
-	 * payment screen.
+	 * payment screen. Set back to 0 when an order's details open, so one payment hides no other
+	 * order's bar.
 	 */
 	public static int  isPay=0;
 	
@@ -155,6 +157,7 @@ public class ShoppingOrderShowActivity extends BaseActivity {
 		btn_cancel.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) { 
+				cancel_status = false;
 				Dialog logDialog=new MyDialog(ShoppingOrderShowActivity.this, R.style.MyDialog,orderList.id,"您确定要取消该订单吗？",1);
 				logDialog.show();
 				// The listener is attached after show(), but dismissal happens later, so it still
