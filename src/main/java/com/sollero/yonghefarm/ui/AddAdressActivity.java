@@ -50,9 +50,9 @@ public class AddAdressActivity extends BaseActivity implements View.OnClickListe
 		setContentView(R.layout.activity_add_adress);
 		user_id = sp.getInt("USERID", 0);
 		user_token = sp.getString("USRERTOKEN", "");
-		// Clears any area left over from an earlier form. is_default is not cleared here, so it
-		// keeps the switch's last value.
+		// Clears any area and default flag left over from an earlier form; the switch starts off.
 		area_id = 0;
+		is_default = 0;
 		province_name = "";
 		city_name = "";
 		district_name = "";

@@ -48,8 +48,8 @@ public class AreaActivity extends BaseActivity implements View.OnClickListener{
 	    	// With no extras nothing loads and the default title stays.
 	    	area_code = bundle.getInt("area_code");
 	    	area_type =  bundle.getInt("area_type");
-	    	// Runs after initView() so that types 1 to 3 replace the default title. Type 0 keeps
-	    	// the default.
+	    	// Runs after initView() so that types 0 to 2 (province, city, district) replace the
+	    	// default title.
 	    	initView(area_type);
 	    	loadData();
 	    }
@@ -84,18 +84,19 @@ public class AreaActivity extends BaseActivity implements View.OnClickListener{
 					lvArea.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 						@Override
 						public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
-							// The pick is handed back through static fields of AddAdressActivity.
-							// Only the last level also stores the id.
+							// The pick is handed back through static fields of both AddAdressActivity
+							// and EditAdressActivity; each form clears its own when it opens. Only
+							// the last level also stores the id.
 							switch(area_type){
 								case 0:
-									AddAdressActivity.province_name = listArea.get(position).title;
+									AddAdressActivity.province_name = EditAdressActivity.province_name = listArea.get(position).title;
 									break;
 								case 1:
-									AddAdressActivity.city_name = listArea.get(position).title;
+									AddAdressActivity.city_name = EditAdressActivity.city_name = listArea.get(position).title;
 									break;
 								case 2:
-									AddAdressActivity.area_id = listArea.get(position).id;
-									AddAdressActivity.district_name = listArea.get(position).title;
+									AddAdressActivity.area_id = EditAdressActivity.area_id = listArea.get(position).id;
+									AddAdressActivity.district_name = EditAdressActivity.district_name = listArea.get(position).title;
 									break;
 								default:
 									break;
@@ -152,13 +153,13 @@ public class AreaActivity extends BaseActivity implements View.OnClickListener{
 	protected void initView(int area_type) {
 		switch(area_type)
 		{
-		case 1:
+		case 0:
 			tv_title.setText("省份选择");
 			break;
-		case 2:
+		case 1:
 			tv_title.setText("城市选择");
 			break;
-		case 3:
+		case 2:
 			tv_title.setText("区域选择");
 			break;
 		default:
