@@ -70,19 +70,9 @@ public class PersonalCentreTest extends FarmTestCase {
 
 	/** Setup only (the checkout is another issue's): the member's unpaid mall order, straight from the server. */
 	private static void placeUnpaidOrder() throws Exception {
-		String login = "\"user_id\":" + prefs().getInt("USERID", 0) + ",\"user_token\":\"" + prefs().getString("USRERTOKEN", "") + "\"";
-		post("user_address_add", "{" + login + ",\"accept_name\":\"王\",\"mobile\":\"13800000000\",\"area\":\"北京\",\"address\":\"1号\",\"is_default\":1}");
-		int address = post("user_address_list", "{" + login + "}").getJSONArray("AddressList").getJSONObject(0).getInt("id");
-		post("product_order_add", "{" + login + ",\"user_address_id\":" + address + ",\"goods\":[{\"id\":101,\"quantity\":1}]}");
-	}
-
-	private static JSONObject post(String call, String json) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(Constants.APIURL + "mcsf/" + call + ".ashx").openConnection();
-		c.setDoOutput(true);
-		c.getOutputStream().write(json.getBytes("UTF-8"));
-		try (InputStream in = c.getInputStream()) {
-			return new JSONObject(new String(in.readAllBytes(), "UTF-8"));
-		}
+		post("user_address_add", "{\"accept_name\":\"王\",\"mobile\":\"13800000000\",\"area\":\"北京\",\"address\":\"1号\",\"is_default\":1}");
+		int address = post("user_address_list", "{}").getJSONArray("AddressList").getJSONObject(0).getInt("id");
+		post("product_order_add", "{\"user_address_id\":" + address + ",\"goods\":[{\"id\":101,\"quantity\":1}]}");
 	}
 
 	@Test
