@@ -107,6 +107,7 @@ public class CaiPDetailsActivity extends BaseActivity implements View.OnClickLis
 		iv_left_jiantou.setOnClickListener(this);
 		iv_gouwuche.setOnClickListener(this);
 		btn_jiesuan.setOnClickListener(this);
+		findViewById(R.id.iv_zhongcai_process).setOnClickListener(this);
 		tv_title_name.setText("详情");
 		tv_total_price.setVisibility(View.GONE);
 		//统计购物车总数量

@@ -91,7 +91,7 @@ public class GouWuCheActivity extends BaseActivity implements View.OnClickListen
 
 		String activity = getIntent().getExtras().getString("activity");
 
-		if (activity.equals("shangcheng")) {
+		if (activity.equals("shangcheng") || activity.equals("ShoppingShow")) {
 			if (app.getShoppingCart().size() > 0) {
 
 				for (int i = 0; i < app.getShoppingCart().size(); i++) {

@@ -103,6 +103,13 @@ public class JieSuanDialog extends Dialog implements View.OnClickListener {
 				// order carries an order number and fee.
 				btn_pay.setVisibility(View.VISIBLE);
 				mButtonCancel.setVisibility(View.VISIBLE);
+			} else if (good_code == 0 && distribution_code == 0) {
+				tv_tip_goods.setText("商城订单提交成功！");
+				tv_tip_distribution.setText("配送订单提交成功！");
+				tv_tip_goods.setVisibility(View.VISIBLE);
+				tv_tip_distribution.setVisibility(View.VISIBLE);
+				// 商城订单还要付款
+				btn_pay.setVisibility(View.VISIBLE);
 			}
 		} else if (goods_list_count > 0 && distribution_list_count == 0) {
 			if (good_code > 0) {

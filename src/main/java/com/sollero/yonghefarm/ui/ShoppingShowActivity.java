@@ -137,6 +137,7 @@ public class ShoppingShowActivity extends BaseActivity implements View.OnClickLi
 		iv_left_jiantou.setOnClickListener(this);
 		iv_gouwuche.setOnClickListener(this);
 		btn_jiesuan.setOnClickListener(this);
+		findViewById(R.id.iv_zhongcai_process).setOnClickListener(this);
 		tv_title_name.setText("详情");
 		tv_total_price.setVisibility(View.GONE);
 		int CartSize = app.shoppingCart.size();
