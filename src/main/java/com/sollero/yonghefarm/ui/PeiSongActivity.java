@@ -73,7 +73,7 @@ public class PeiSongActivity extends BaseActivity implements
 	 * Sets the badge to the sum of num over the cached cart entries, so entries of 2 and 3 show 5.
 	 * It then reloads products so quantities changed on other screens show here. On first start
 	 * this runs before the category response arrives, so it requests with current_category still
-	 * 0.
+	 * 0; a reply for a category that is no longer current is ignored.
 	 */
 	@Override
 	protected void onResume() {
@@ -238,7 +238,7 @@ public class PeiSongActivity extends BaseActivity implements
 					int msg = jsonobj.getInt("code");
 					if (msg > 0) {
 						DisplayToast("加载失败");
-					} else {
+					} else if (cid == current_category) {
 						initDistributionList(jsonobj
 								.getJSONArray("DistributionList"));
 					}

@@ -197,7 +197,7 @@ public class ShoppingActivity extends BaseActivity implements View.OnClickListen
 
 					if (msg > 0) {
 						DisplayToast("加载失败");
-					} else {
+					} else if (cid == current_category) {
 
 						initProductList(jsonobj.getJSONArray("ProductList"));
 					}

@@ -280,7 +280,7 @@ public class ShoppingShowActivity extends BaseActivity implements View.OnClickLi
 						JSONObject obj1 = new JSONObject(response);
 						JSONArray arrayAlbums = obj1.getJSONArray("albums");
 						initAdWords(arrayAlbums);
-						tv_shopping_price.setText("￥"+obj1.getInt("sell_price")+"元");
+						tv_shopping_price.setText("￥"+obj1.getDouble("sell_price")+"元");
 						tv_goods_package.setText(obj1.getString("goods_package"));
 						tv_goods_weight.setText(obj1.getString("goods_weight"));
 						tv_saving_day.setText(obj1.getString("save_day"));
