@@ -6,7 +6,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.sollero.yonghefarm.stub.FarmServer;
@@ -85,5 +87,25 @@ public abstract class FarmTestCase {
 	/** The activity that the given one started last. */
 	protected static Intent started(Activity activity) {
 		return shadowOf(activity).getNextStartedActivity();
+	}
+
+	protected static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
+	/** The row that a list shows at the given position, once laid out. */
+	protected static View row(ListView list, int position) {
+		shadowOf(Looper.getMainLooper()).idle();
+		return list.getChildAt(position - list.getFirstVisiblePosition());
+	}
+
+	/** Taps the plus of the quantity stepper (view.AddAndSubView) in a row or box n times, or its minus -n times. */
+	protected static void step(View where, int n) {
+		View box = where.findViewById(R.id.llAddAndSub) != null ? where.findViewById(R.id.llAddAndSub) : where.findViewById(R.id.llAddAndSub1);
+		ViewGroup stepper = (ViewGroup) ((ViewGroup) box).getChildAt(0);
+		for (int i = 0; i < Math.abs(n); i++) {
+			stepper.getChildAt(n > 0 ? 2 : 0).performClick();
+		}
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 }
