@@ -137,6 +137,7 @@ public class ShoppingShowActivity extends BaseActivity implements View.OnClickLi
 		iv_left_jiantou.setOnClickListener(this);
 		iv_gouwuche.setOnClickListener(this);
 		btn_jiesuan.setOnClickListener(this);
+		findViewById(R.id.iv_zhongcai_process).setOnClickListener(this);
 		tv_title_name.setText("详情");
 		tv_total_price.setVisibility(View.GONE);
 		int CartSize = app.shoppingCart.size();
@@ -279,7 +280,7 @@ public class ShoppingShowActivity extends BaseActivity implements View.OnClickLi
 						JSONObject obj1 = new JSONObject(response);
 						JSONArray arrayAlbums = obj1.getJSONArray("albums");
 						initAdWords(arrayAlbums);
-						tv_shopping_price.setText("￥"+obj1.getInt("sell_price")+"元");
+						tv_shopping_price.setText("￥"+obj1.getDouble("sell_price")+"元");
 						tv_goods_package.setText(obj1.getString("goods_package"));
 						tv_goods_weight.setText(obj1.getString("goods_weight"));
 						tv_saving_day.setText(obj1.getString("save_day"));
