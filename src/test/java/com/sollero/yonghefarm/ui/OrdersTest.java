@@ -34,10 +34,6 @@ public class OrdersTest extends FarmTestCase {
 				+ ",goods:[{id:101,quantity:2}],distribution:[{id:201,quantity:3,batch_id:301}]}").getString("goods_order_no");
 	}
 
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
 	private static ListView loaded(Activity screen, int id) {
 		ListView list = screen.findViewById(id);
 		idleUntil(() -> list.getAdapter() != null);
