@@ -65,13 +65,11 @@ public class AddAndSubView extends LinearLayout implements View.OnClickListener 
 		tv_num.setLayoutParams(lp);
 	}
 
-	/** 数量框高度（像素）；两个按钮取同样边长的正方形 */
+	/** 数量框高度（像素） */
 	public void setEditTextLayoutHeight(int height) {
 		LayoutParams lp = (LayoutParams) tv_num.getLayoutParams();
 		lp.height = height;
 		tv_num.setLayoutParams(lp);
-		btn_sub.setLayoutParams(new LayoutParams(height, height));
-		btn_add.setLayoutParams(new LayoutParams(height, height));
 	}
 
 	public void setNum(int num) {
