@@ -120,7 +120,7 @@ public class CameraOrPhotoActivity extends BaseActivity implements View.OnClickL
 			jsonObject.put("user_id", user_id);
 			jsonObject.put("user_token", user_token);
 			jsonObject.put("avatar", Base64.encodeToString(photo, Base64.NO_WRAP));
-			// 内容只有 ASCII（数字、令牌、订单号、Base64）
+			// 内容只有 ASCII（数字、令牌、Base64）
 			StringEntity stringEntity = new StringEntity(jsonObject.toString());
 			HttpUtil.post(this, urlString, stringEntity, "application/json", new JsonHttpResponseHandler() {
 
