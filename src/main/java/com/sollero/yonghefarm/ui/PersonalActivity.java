@@ -220,9 +220,9 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
                         imageLoader.displayImage(user_avatar, iv_touxiang, options);
                         tv_wait_fukuan.setText(jsonobj.getInt("need_pay")
                                 + "");
-                        tv_wait_shouhuo.setText(jsonobj.getInt("need_express")
+                        tv_wait_peisong.setText(jsonobj.getInt("need_express")
                                 + "");
-                        tv_wait_peisong.setText(jsonobj.getInt("need_take")
+                        tv_wait_shouhuo.setText(jsonobj.getInt("need_take")
                                 + "");
                         tv_wait_pingjia.setText(jsonobj.getInt("need_reviews")
                                 + "");

@@ -59,7 +59,7 @@ public class CheckoutTest extends FarmTestCase {
 	}
 
 	/** The mall with n of the product in the given row of its first category put in the cart. */
-	private static ShoppingActivity mall(int row, int n) {
+	static ShoppingActivity mall(int row, int n) {
 		ShoppingActivity mall = Robolectric.buildActivity(ShoppingActivity.class).setup().get();
 		ListView products = mall.findViewById(R.id.vegetable_info);
 		idleUntil(() -> products.getAdapter() != null && products.getAdapter().getCount() == 2);
@@ -67,8 +67,17 @@ public class CheckoutTest extends FarmTestCase {
 		return mall;
 	}
 
+	/** The distribution with n of the item in the given row of its first category put in the cart. */
+	static PeiSongActivity distribution(int row, int n) {
+		PeiSongActivity peisong = Robolectric.buildActivity(PeiSongActivity.class).setup().get();
+		ListView items = peisong.findViewById(R.id.vegetable_info);
+		idleUntil(() -> items.getAdapter() != null && items.getAdapter().getCount() == 2);
+		step(row(items, row), n);
+		return peisong;
+	}
+
 	/** Taps the checkout button of the screen and waits for the checkout's cart info. */
-	private static JieSuanActivity checkout(Activity from) {
+	static JieSuanActivity checkout(Activity from) {
 		click(from, R.id.btn_jiesuan);
 		JieSuanActivity checkout = Robolectric.buildActivity(JieSuanActivity.class, started(from)).setup().get();
 		Dialog loading = ShadowDialog.getLatestDialog();
@@ -76,18 +85,18 @@ public class CheckoutTest extends FarmTestCase {
 		return checkout;
 	}
 
-	private static Dialog order(JieSuanActivity checkout) {
+	static Dialog order(JieSuanActivity checkout) {
 		click(checkout, R.id.btn_ok);
 		idleUntil(() -> ShadowDialog.getLatestDialog() instanceof JieSuanDialog);
 		return ShadowDialog.getLatestDialog();
 	}
 
-	private static ActivityController<QueRenActivity> pay(JieSuanActivity checkout, Dialog result) {
+	static ActivityController<QueRenActivity> pay(JieSuanActivity checkout, Dialog result) {
 		result.findViewById(R.id.btn_pay).performClick();
 		return Robolectric.buildActivity(QueRenActivity.class, started(checkout)).setup();
 	}
 
-	private static void payWith(QueRenActivity pay, int method) {
+	static void payWith(QueRenActivity pay, int method) {
 		ListView methods = pay.findViewById(R.id.lv_payment_list);
 		methods.performItemClick(row(methods, method), method, method);
 		click(pay, R.id.btn_zhifu);
@@ -122,11 +131,7 @@ public class CheckoutTest extends FarmTestCase {
 		addAddress("张三", 1);
 		int other = addAddress("李四", 0);
 		mall(0, 2);
-		PeiSongActivity peisong = Robolectric.buildActivity(PeiSongActivity.class).setup().get();
-		ListView items = peisong.findViewById(R.id.vegetable_info);
-		idleUntil(() -> items.getAdapter() != null && items.getAdapter().getCount() == 2);
-		step(row(items, 0), 1);
-		JieSuanActivity checkout = checkout(peisong);
+		JieSuanActivity checkout = checkout(distribution(0, 1));
 		assertEquals("张三 北京市顺义区永和路张三", text(checkout, R.id.tv_jiesuan_name) + " " + text(checkout, R.id.tv_jiesuan_adress));
 		assertEquals("1 2 ￥25.6元", text(checkout, R.id.tv_peisong_total_count) + " " + text(checkout, R.id.tv_mall_total_count) + " "
 				+ text(checkout, R.id.tv_mall_total_price));

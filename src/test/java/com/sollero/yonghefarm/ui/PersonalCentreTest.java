@@ -68,11 +68,14 @@ public class PersonalCentreTest extends FarmTestCase {
 		return !MemoryCacheUtils.findCachedBitmapsForImageUri(url, ImageLoader.getInstance().getMemoryCache()).isEmpty();
 	}
 
-	/** Setup only (the checkout is another issue's): the member's unpaid mall order, straight from the server. */
-	private static void placeUnpaidOrder() throws Exception {
+	/** Through the app's checkout: a mall order paid from the balance, then a mall order left unpaid beside a distribution order. */
+	private static void placeOrders() throws Exception {
 		post("user_address_add", "{\"accept_name\":\"王\",\"mobile\":\"13800000000\",\"area\":\"北京\",\"address\":\"1号\",\"is_default\":1}");
-		int address = post("user_address_list", "{}").getJSONArray("AddressList").getJSONObject(0).getInt("id");
-		post("product_order_add", "{\"user_address_id\":" + address + ",\"goods\":[{\"id\":101,\"quantity\":1}]}");
+		JieSuanActivity checkout = CheckoutTest.checkout(CheckoutTest.mall(0, 1));
+		CheckoutTest.payWith(CheckoutTest.pay(checkout, CheckoutTest.order(checkout)).get(), 0);
+		waitForToast("支付成功");
+		CheckoutTest.mall(0, 1);
+		CheckoutTest.order(CheckoutTest.checkout(CheckoutTest.distribution(0, 1)));
 	}
 
 	@Test
@@ -90,13 +93,15 @@ public class PersonalCentreTest extends FarmTestCase {
 		}
 
 		logIn(MEMBER_MOBILE, MEMBER_PASSWORD);
-		placeUnpaidOrder();
+		placeOrders();
 		back();
 		idleUntil(() -> "永和会员".equals(text(p, R.id.personal_name)));
 		assertEquals(View.VISIBLE, p.findViewById(R.id.rl_top2).getVisibility());
 		assertEquals(View.GONE, p.findViewById(R.id.personal_sex).getVisibility());// 保密
-		assertEquals("1", text(p, R.id.tv_wait_fukuan));// 待付款
-		assertEquals("0", text(p, R.id.tv_wait_pingjia));
+		assertEquals("1", text(p, R.id.tv_wait_fukuan));// 待付款: the unpaid mall order
+		assertEquals("2", text(p, R.id.tv_wait_peisong));// 待配送: the paid mall order and the distribution order
+		assertEquals("0", text(p, R.id.tv_wait_shouhuo));// 待收货
+		assertEquals("0", text(p, R.id.tv_wait_pingjia));// 待评价
 		idleUntil(() -> shown(Constants.APIURL + "img/avatar.png"));
 
 		restartServer();// 服务器不再认得这次登录
