@@ -186,9 +186,9 @@ public class AdressActivity extends BaseActivity implements View.OnClickListener
 							public boolean onItemLongClick(AdapterView<?> arg0,
 									View arg1, int position, long arg3) {
 								// Request code 3. onActivityResult reads "position" from the
-								// returned data. Returning false leaves the long press unconsumed.
+								// returned data. Returning true consumes the long press, so no tap follows.
 								startActivityForResult(new Intent(	AdressActivity.this,ContextMenu.class).putExtra("position", position), 3);
-								return false;
+								return true;
 							}
 						});
 					}

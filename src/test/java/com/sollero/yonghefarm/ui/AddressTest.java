@@ -8,12 +8,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.sollero.yonghefarm.FarmTestCase;
 import com.sollero.yonghefarm.R;
+
+import java.time.Duration;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -179,8 +186,17 @@ public class AddressTest extends FarmTestCase {
 		AdressActivity addresses = Robolectric.buildActivity(AdressActivity.class).setup().get();
 		ListView list = loaded(addresses, R.id.lvAddress);
 		int count = list.getAdapter().getCount();
-		list.getOnItemLongClickListener().onItemLongClick(list, null, count - 1, count - 1);
+		list.setSelection(count - 1);
+		View pressed = row(list, count - 1);// a finger held on the row past the long-press timeout, then lifted
+		float x = pressed.getWidth() / 2f, y = pressed.getTop() + pressed.getHeight() / 2f;
+		long down = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getTapTimeout() + ViewConfiguration.getLongPressTimeout() + 100));
+		list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idle();
 		Intent menuIntent = started(addresses);
+		assertEquals(ContextMenu.class.getName(), menuIntent.getComponent().getClassName());
+		assertNull(started(addresses));// no editor
 		ContextMenu menu = Robolectric.buildActivity(ContextMenu.class, menuIntent).setup().get();
 		click(menu, R.id.tv_delete);
 		ShadowActivity shadowMenu = shadowOf(menu);
