@@ -2,6 +2,7 @@ package com.sollero.yonghefarm.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -65,6 +66,7 @@ public class AccountTest extends FarmTestCase {
 	@Test
 	public void logInKeepsTheLoginAndRemembersTheAccount() {
 		LoginActivity login = loginScreen();
+		assertNull(login.findViewById(R.id.top_left_img));// no back arrow
 		type(login, R.id.et_user, MEMBER_MOBILE, R.id.et_password, "654321");
 		click(login, R.id.btn_login);
 		waitForToast("手机号或密码错误");

@@ -92,6 +92,10 @@ public class AddressTest extends FarmTestCase {
 		assertEquals("北京市 北京市 朝阳区 农场路1号", row(list, last, R.id.tv_address));
 		list.performItemClick(null, last, last);
 		assertEquals(EditAdressActivity.class.getName(), started(addresses).getComponent().getClassName());
+
+		assertEquals(View.VISIBLE, addresses.findViewById(R.id.top_left_img).getVisibility());// the title bar's back arrow
+		click(addresses, R.id.top_left_img);
+		assertTrue(addresses.isFinishing());
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.sollero.yonghefarm.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -25,6 +26,7 @@ public class MainActivityTest extends FarmTestCase {
 		MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
 		ListView news = home.findViewById(R.id.main_listview);
 		idleUntil(() -> news.getAdapter() != null);
+		assertNull(home.findViewById(R.id.top_left_img));// no back arrow
 
 		Gallery hot = home.findViewById(R.id.main_remen_gallery);
 		ViewPager ads = home.findViewById(R.id.main_viewpager);
