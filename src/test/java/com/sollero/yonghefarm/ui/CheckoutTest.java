@@ -47,7 +47,7 @@ public class CheckoutTest extends FarmTestCase {
 	}
 
 	/** Adds an address as the address editor would; gives its id. */
-	private static int addAddress(String name, int isDefault) throws Exception {
+	static int addAddress(String name, int isDefault) throws Exception {
 		call("user_address_add", new JSONObject().put("accept_name", name).put("mobile", "13700000000").put("area", "北京市顺义区")
 				.put("address", "永和路" + name).put("is_default", isDefault));
 		JSONArray all = call("user_address_list", new JSONObject()).getJSONArray("AddressList");

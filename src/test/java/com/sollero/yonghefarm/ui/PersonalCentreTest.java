@@ -70,7 +70,7 @@ public class PersonalCentreTest extends FarmTestCase {
 
 	/** Through the app's checkout: a mall order paid from the balance, then a mall order left unpaid beside a distribution order. */
 	private static void placeOrders() throws Exception {
-		post("user_address_add", "{\"accept_name\":\"王\",\"mobile\":\"13800000000\",\"area\":\"北京\",\"address\":\"1号\",\"is_default\":1}");
+		CheckoutTest.addAddress("王", 1);
 		JieSuanActivity checkout = CheckoutTest.checkout(CheckoutTest.mall(0, 1));
 		CheckoutTest.payWith(CheckoutTest.pay(checkout, CheckoutTest.order(checkout)).get(), 0);
 		waitForToast("支付成功");
