@@ -111,7 +111,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 
-				return AdWords.size() == 0 || AdWords.size() == 1;
+				return AdWords == null || AdWords.size() == 0 || AdWords.size() == 1;
 			}
 		});
 		ll_peisong.setOnClickListener(this);
@@ -301,6 +301,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		}
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
+			container.removeView((View) object);
 		}
 		@Override
 		public Object instantiateItem(ViewGroup container, int position) {

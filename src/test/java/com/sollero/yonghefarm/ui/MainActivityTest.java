@@ -2,11 +2,13 @@ package com.sollero.yonghefarm.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.widget.Gallery;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -41,6 +43,10 @@ public class MainActivityTest extends FarmTestCase {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
 		assertEquals(1, ads.getCurrentItem());
 		assertEquals("会员年卡八折", text(home, R.id.main_daohang));
+		// once round to the same ad: the pages it left have gone from the pager
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10000));
+		assertEquals(1, ads.getCurrentItem());
+		assertEquals(3, ads.getChildCount());
 
 		click(home, R.id.ll_vegetable_peisong);
 		assertEquals(PeiSongActivity.class.getName(), started(home).getComponent().getClassName());
@@ -49,5 +55,15 @@ public class MainActivityTest extends FarmTestCase {
 		click(home, R.id.ll_personal_center);
 		Intent personal = started(home);
 		assertEquals(PersonalActivity.class.getName(), personal.getComponent().getClassName());
+	}
+
+	@Test
+	public void aTouchOnTheAdsAfterTheIndexFailedIsIgnored() throws Exception {
+		server.stop();
+		MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+		idleUntil(() -> toast() != null);// the index call failed
+		ViewPager ads = home.findViewById(R.id.main_viewpager);
+		assertTrue(ads.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0)));
+		startServer();
 	}
 }
