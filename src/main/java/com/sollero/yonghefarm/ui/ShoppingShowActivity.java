@@ -406,6 +406,7 @@ public class ShoppingShowActivity extends BaseActivity implements View.OnClickLi
 				@Override
 				public void destroyItem(ViewGroup container, int position,
 						Object object) {
+					container.removeView((View) object);
 				}
 				@Override
 				public Object instantiateItem(ViewGroup container,int position) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -13,6 +14,8 @@ import android.widget.ListView;
 import com.sollero.yonghefarm.FarmTestCase;
 import com.sollero.yonghefarm.R;
 import com.sollero.yonghefarm.entity.ProductInfo;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -60,8 +63,13 @@ public class ShoppingTest extends FarmTestCase {
 		assertEquals("￥12.8元", text(show, R.id.tv_shopping_price));
 		assertEquals("盒装 500克 7天 冷藏 永和农场一号棚", text(show, R.id.tv_goods_package) + " " + text(show, R.id.tv_goods_weight)
 				+ " " + text(show, R.id.saving_day) + " " + text(show, R.id.saving_mode) + " " + text(show, R.id.old_place));
-		assertEquals(2, ((ViewPager) show.findViewById(R.id.main_viewpager)).getAdapter().getCount());
-		assertEquals(2, ((ViewGroup) show.findViewById(R.id.viewpager_yindao)).getChildCount());
+		ViewPager album = show.findViewById(R.id.main_viewpager);
+		assertEquals(3, album.getAdapter().getCount());
+		assertEquals(3, ((ViewGroup) show.findViewById(R.id.viewpager_yindao)).getChildCount());
+		// the album turns once round to its second picture: the pages it left have gone from the pager
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(13000));
+		assertEquals(1, album.getCurrentItem());
+		assertEquals(3, album.getChildCount());
 		assertTrue(shadowOf((WebView) show.findViewById(R.id.webview)).getLastLoadedUrl().endsWith("/m/view.aspx?id=101"));
 
 		click(show, R.id.iv_zhongcai_process);
