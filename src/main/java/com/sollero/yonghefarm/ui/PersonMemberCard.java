@@ -76,7 +76,7 @@ public class PersonMemberCard extends BaseActivity implements
 		Bundle bundle = getIntent().getExtras();
 		// Without extras, every text view keeps its layout default.
 		if (bundle != null) {
-			person_info = bundle.getString("person_info");
+			person_info = bundle.getString("person_info", "{}");
 
 			try {
 				// getString also accepts JSON numbers, so annual_fee 1200 shows as "￥1200元". A

@@ -67,7 +67,7 @@ public class PersonalInfoActivity extends BaseActivity implements
 		Bundle bundle = this.getIntent().getExtras();
 		if(bundle != null){
 		String nick_name = bundle.getString("nick_name");
-		String sex = bundle.getString("sex");
+		String sex = bundle.getString("sex", getResources().getString(R.string.sex_secrecy));
 		et_personal_nicheng.setText(nick_name);
 			if (sex.equals(getResources().getString(R.string.sex_secrecy))) {
 				button_one.setChecked(true);

@@ -62,7 +62,7 @@ public class WalletActivity extends BaseActivity implements View.OnClickListener
 		btn_congzhi.setOnClickListener(this);
 		Bundle bundle = getIntent().getExtras();
 		if(bundle != null){
-			person_info = bundle.getString("person_info");
+			person_info = bundle.getString("person_info", "{}");
 			JSONObject jsonobj;
 			try {
 				jsonobj = new JSONObject(person_info);

@@ -37,6 +37,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** J18 to J22 and J27 to J29: the personal centre and what hangs from it. */
 public class PersonalCentreTest extends FarmTestCase {
@@ -112,7 +113,7 @@ public class PersonalCentreTest extends FarmTestCase {
 	}
 
 	@Test
-	public void personalInfoSavesNicknameAndSex() {
+	public void personalInfoSavesNicknameAndSex() throws Exception {
 		PersonalActivity p = personal();
 		click(p, R.id.rl_personal_info);
 		PersonalInfoActivity info = open(p, PersonalInfoActivity.class);
@@ -132,6 +133,19 @@ public class PersonalCentreTest extends FarmTestCase {
 		View sex = p.findViewById(R.id.personal_sex);
 		assertEquals(View.VISIBLE, sex.getVisibility());
 		assertEquals(R.drawable.nan, shadowOf(sex.getBackground()).getCreatedFromResId());
+
+		// the centre's load failed, so it has no reply to hand on: info opens on 保密, card and wallet on their defaults
+		server.stop();
+		ShadowToast.reset();
+		PersonalActivity offline = Robolectric.buildActivity(PersonalActivity.class).setup().get();
+		idleUntil(() -> toast() != null);
+		click(offline, R.id.rl_personal_info);
+		assertTrue(((RadioButton) open(offline, PersonalInfoActivity.class).findViewById(R.id.button_one)).isChecked());
+		click(offline, R.id.rl_bundle_huiyuanka);
+		open(offline, PersonMemberCard.class);
+		click(offline, R.id.rl_my_wallet);
+		open(offline, WalletActivity.class);
+		startServer();
 	}
 
 	@Test
