@@ -32,9 +32,7 @@ public class ProductInfoBll {
 				model.sub_title =jsonObj.getString("sub_title");
 				model.goods_no =jsonObj.getString("goods_no");
 				model.stock_quantity =jsonObj.getInt("stock_quantity");
-				// market_price goes through getInt, so 12.8 becomes 12, while sell_price keeps its
-				// fraction via getDouble.
-				model.market_price =jsonObj.getInt("market_price");
+				model.market_price =jsonObj.getDouble("market_price");
 				model.sell_price =jsonObj.getDouble("sell_price");
 				model.point =jsonObj.getInt("point");
 				orgList.add(model);				
