@@ -137,9 +137,9 @@ public class JSSCartAdapter extends BaseAdapter {
 					}
 
 					tv_gouwu_num.setText(String.valueOf(_total_count + ""));
-					// The double is concatenated directly, so whole totals still show one decimal,
-					// as in "￥12.0元".
-					total_price.setText(String.valueOf("￥" + _total_price + "元"));
+					// The total, rounded to cents, is concatenated as a double, so whole totals still
+					// show one decimal, as in "￥12.0元".
+					total_price.setText(String.valueOf("￥" + Math.round(_total_price * 100) / 100.0 + "元"));
 				} else {
 
 					// Drops entries with this id, then recomputes both totals; an empty cart shows
@@ -160,7 +160,7 @@ public class JSSCartAdapter extends BaseAdapter {
 						}
 					}
 					tv_gouwu_num.setText(String.valueOf(_total_count + ""));
-					total_price.setText(String.valueOf("￥" + _total_price + "元"));
+					total_price.setText(String.valueOf("￥" + Math.round(_total_price * 100) / 100.0 + "元"));
 
 				}
 

@@ -126,7 +126,7 @@ public class ProductInfoAdapter extends BaseAdapter{
 					            }
 					    }
 					    tv_gouwu_num.setText(String.valueOf(_total_count+""));
-					    tv_total_price.setText("￥"+_total_price+"元");
+					    tv_total_price.setText("￥"+Math.round(_total_price * 100) / 100.0+"元");
 				}else{//否则删除当前商品
 					  for(int i = 0; i < app.shoppingCart.size(); i ++){
 							  int chId = app.shoppingCart.get(i).id; 
@@ -146,7 +146,7 @@ public class ProductInfoAdapter extends BaseAdapter{
 								}
 					    }
 					    tv_gouwu_num.setText(String.valueOf(_total_count+""));
-					    tv_total_price.setText("￥"+_total_price+"元");
+					    tv_total_price.setText("￥"+Math.round(_total_price * 100) / 100.0+"元");
 		    	 }
 			}
 		});

@@ -94,7 +94,7 @@ public class ShoppingCartAdapter extends BaseAdapter {
 								}
 					    }
 						    tv_gouwu_num.setText(String.valueOf(_total_count+""));	
-						    total_price.setText(String.valueOf("￥"+_total_price+"元"));
+						    total_price.setText(String.valueOf("￥"+Math.round(_total_price * 100) / 100.0+"元"));
 			    	}else{//否则删除当前商品
 			    		// At zero, every cart entry with this id is removed. Totals are then
 			    		// summed over what remains, so an empty cart shows 0 and ￥0.0元.
@@ -115,7 +115,7 @@ public class ShoppingCartAdapter extends BaseAdapter {
 							}
 						}
 			    	 tv_gouwu_num.setText(String.valueOf(_total_count+""));	
-			    	 total_price.setText(String.valueOf("￥"+_total_price+"元"));
+			    	 total_price.setText(String.valueOf("￥"+Math.round(_total_price * 100) / 100.0+"元"));
 			    	}
 			}
 		});

@@ -104,7 +104,7 @@ public class GouWuCheActivity extends BaseActivity implements View.OnClickListen
 
 			}
 			tv_gouwu_num.setText(String.valueOf(_total_count + ""));
-			tv_total_price.setText("￥" + _total_price + "元");
+			tv_total_price.setText("￥" + Math.round(_total_price * 100) / 100.0 + "元");
 			scAdapter = new ShoppingCartAdapter(this, app.getShoppingCart(),
 					app, tv_gouwu_num, tv_total_price);
 			gwcList.setAdapter(scAdapter);

@@ -139,7 +139,7 @@ public class JieSuanActivity extends BaseActivity implements View.OnClickListene
 						.getShoppingCart().get(i).sell_price);
 			}
 			tv_mall_total_count.setText(mall_total_count + "");
-			tv_mall_total_price.setText("￥" + total_price + "元");
+			tv_mall_total_price.setText("￥" + Math.round(total_price * 100) / 100.0 + "元");
 		} else {
 			ll_mall.setVisibility(View.GONE);
 		}
