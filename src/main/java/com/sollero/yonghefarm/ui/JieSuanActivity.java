@@ -82,6 +82,7 @@ public class JieSuanActivity extends BaseActivity implements View.OnClickListene
 		if (user_id <= 0) {
 			openActivity(LoginActivity.class);
 			this.finish();
+			return;
 		}
 		findViewById();
 		initView();

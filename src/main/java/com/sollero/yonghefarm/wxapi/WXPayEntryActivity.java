@@ -91,6 +91,8 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
 				break;
 			default:
 				str = "\u652f\u4ed8\u5931\u8d25\uff01"+ resp.toString();
+				DisplayToast(str);
+				finish();
 				break;
 			}
 		}
@@ -116,6 +118,7 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
 				@Override
 				public void onFailure(Throwable throwable) {
 					DisplayToast(throwable.toString());
+					finish();
 				}
 
 				@Override
@@ -130,6 +133,7 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
 						String msg = jo.getString("msg");
 						if (code > 0) {
 							DisplayToast(msg);
+							finish();
 						} else {
 							final Dialog pload = new QueRenDialogWX(WXPayEntryActivity.this, R.style.MyDialog, 0, "\u652f\u4ed8\u6210\u529f\uff0c\u60a8\u53ef\u5728\u6211\u7684\u8ba2\u5355\u4e2d\u67e5\u770b\u8be5\u8ba2\u5355\u8be6\u7ec6\u4fe1\u606f\u3002");
 							pload.show();
