@@ -253,13 +253,13 @@ public class CaiPDetailsActivity extends BaseActivity implements View.OnClickLis
 			public void onSuccess(String content) {
 				try {
 					JSONObject jsonobj = new JSONObject(content);
-					int msg = jsonobj.getInt("code");
-					String message = jsonobj.getString("msg");
+					int code = jsonobj.getInt("code");
+					String msg = jsonobj.getString("msg");
 
 					// A code above 0 is a server-side failure and its msg is shown. Otherwise the
 					// detail fields are read from the same top-level object.
-					if (msg > 0) {
-						DisplayToast(message);
+					if (code > 0) {
+						DisplayToast(msg);
 					}
 					else {
 						JSONObject json = new JSONObject(content);

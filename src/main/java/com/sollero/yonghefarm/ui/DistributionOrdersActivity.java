@@ -69,11 +69,11 @@ public class DistributionOrdersActivity extends BaseActivity {
 
 				try {
 					JSONObject jsonobj = new JSONObject(content);
-					int msg = jsonobj.getInt("code");
+					int code = jsonobj.getInt("code");
 
 					// A code above 0 means the server refused the request. The list is then left
 					// as it was.
-					if (msg > 0) {
+					if (code > 0) {
 						DisplayToast("加载失败");
 					}
 					else {

@@ -181,9 +181,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			public void onSuccess(String response) {
 				try {
 					JSONObject jsonobj = new JSONObject(response);
-					int msg = jsonobj.getInt("code");
+					int code = jsonobj.getInt("code");
 					// 如果返回出错
-					if (msg > 0) {
+					if (code > 0) {
 						DisplayToast("加载失败");
 					} else {
 						initAdWords(jsonobj.getJSONArray("AdWords"));

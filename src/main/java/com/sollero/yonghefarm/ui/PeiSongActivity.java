@@ -140,9 +140,9 @@ public class PeiSongActivity extends BaseActivity implements
 
 				try {
 					JSONObject jsonobj = new JSONObject(arg0);
-					int msg = jsonobj.getInt("code");
+					int code = jsonobj.getInt("code");
 					// A code above 0 means failure; 0 or below counts as success.
-					if (msg > 0)
+					if (code > 0)
 						DisplayToast("加载失败");
 					else {
 
@@ -235,8 +235,8 @@ public class PeiSongActivity extends BaseActivity implements
 
 				try {
 					JSONObject jsonobj = new JSONObject(arg0);
-					int msg = jsonobj.getInt("code");
-					if (msg > 0) {
+					int code = jsonobj.getInt("code");
+					if (code > 0) {
 						DisplayToast("加载失败");
 					} else if (cid == current_category) {
 						initDistributionList(jsonobj

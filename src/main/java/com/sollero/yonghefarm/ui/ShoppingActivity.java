@@ -149,9 +149,9 @@ public class ShoppingActivity extends BaseActivity implements View.OnClickListen
 
 				try {
 					JSONObject jsonobj = new JSONObject(content);
-					int msg =  jsonobj.getInt("code");
+					int code = jsonobj.getInt("code");
 
-					if (msg > 0) {
+					if (code > 0) {
 						DisplayToast("加载失败");
 					} else {
 						initCategoryList(jsonobj.getJSONArray("CategoryList"));
@@ -193,9 +193,9 @@ public class ShoppingActivity extends BaseActivity implements View.OnClickListen
 
 				try {
 					JSONObject jsonobj = new JSONObject(content);
-					int msg =  jsonobj.getInt("code");
+					int code = jsonobj.getInt("code");
 
-					if (msg > 0) {
+					if (code > 0) {
 						DisplayToast("加载失败");
 					} else if (cid == current_category) {
 

@@ -62,10 +62,10 @@ public class ShoppingOrdersActivity extends BaseActivity {
 			public void onSuccess(String jsonstring) {
 				try {
 					JSONObject jsonobj = new JSONObject(jsonstring);
-					int msg = jsonobj.getInt("code");
+					int code = jsonobj.getInt("code");
 					// A code above zero counts as failure. Zero or negative codes are treated as
 					// success.
-					if (msg > 0) {
+					if (code > 0) {
 						DisplayToast("加载失败");
 					} else {
 						initOrderList(jsonobj.getJSONArray("ProductList"));
