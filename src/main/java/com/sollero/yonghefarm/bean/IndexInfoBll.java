@@ -17,12 +17,12 @@ public class IndexInfoBll {
 	 * Yields IndexInfo rows. An empty array gives an empty list, and a bad element throws instead
 	 * of being skipped.
 	 */
-	public static List<IndexInfo> getJSONlist(JSONArray jsonobj) throws Exception {
+	public static List<IndexInfo> getJSONlist(JSONArray arrayResults) throws Exception {
 		List<IndexInfo> orgList = new ArrayList<>();
-		for(int i=0;i<jsonobj.length();i++){
-			if(i>jsonobj.length()-1) break;
-			int b = jsonobj.length();//获取JSONArray的长度 
-			JSONObject jsonObj = jsonobj.getJSONObject(i);//获取jsonarr中的每一个对象
+		for(int i=0;i<arrayResults.length();i++){
+			if(i>arrayResults.length()-1) break;
+			int b = arrayResults.length();//获取JSONArray的长度 
+			JSONObject jsonObj = arrayResults.getJSONObject(i);//获取jsonarr中的每一个对象
 			IndexInfo model=new IndexInfo();
 			model.id = jsonObj.getInt("id");
 			model.title = jsonObj.getString("title");
@@ -40,12 +40,12 @@ public class IndexInfoBll {
 	 * Reads the same keys as getJSONlist plus batch_id into ProductInfo. Elements without batch_id
 	 * make the whole call fail.
 	 */
-	public static List<ProductInfo> getJSONlist1(JSONArray jsonobj) throws Exception {
+	public static List<ProductInfo> getDistributionList(JSONArray arrayResults) throws Exception {
 		List<ProductInfo> orgList = new ArrayList<>();
-		for(int i=0;i<jsonobj.length();i++){
-			if(i>jsonobj.length()-1) break;
-			int b = jsonobj.length();//获取JSONArray的长度 
-			JSONObject jsonObj = jsonobj.getJSONObject(i);//获取jsonarr中的每一个对象
+		for(int i=0;i<arrayResults.length();i++){
+			if(i>arrayResults.length()-1) break;
+			int b = arrayResults.length();//获取JSONArray的长度 
+			JSONObject jsonObj = arrayResults.getJSONObject(i);//获取jsonarr中的每一个对象
 			ProductInfo model=new ProductInfo();
 			model.id = jsonObj.getInt("id");
 			model.title = jsonObj.getString("title");

@@ -13,15 +13,15 @@ public class OrderBll {
 	/**
 	 * 获取列表
 	 */
-		public static List<Orders> getJSONlist(JSONArray jsonobj) throws Exception{
+		public static List<Orders> getJSONlist(JSONArray arrayResults) throws Exception{
 			// Parses orders with their goods nested under "order_goods". A missing key at either
 			// level throws and nothing is returned, so order and goods keys must match the server
 			// response exactly.
 			List<Orders> orgList = new ArrayList<>();
-			for(int i=0;i<jsonobj.length();i++){
-				if(i>jsonobj.length()-1) break;
-				int b = jsonobj.length();//获取JSONArray的长度 
-				JSONObject jsonObj = jsonobj.getJSONObject(i);//获取jsonarr中的每一个对象
+			for(int i=0;i<arrayResults.length();i++){
+				if(i>arrayResults.length()-1) break;
+				int b = arrayResults.length();//获取JSONArray的长度 
+				JSONObject jsonObj = arrayResults.getJSONObject(i);//获取jsonarr中的每一个对象
 				Orders model=new Orders();
 				model.id = jsonObj.getInt("id");
 				model.add_time_str = jsonObj.getString("add_time_str");
@@ -77,12 +77,12 @@ public class OrderBll {
 		 * Parses a flat array of order goods with the same keys as the nested loop above. Keep the
 		 * two in step when fields change.
 		 */
-		public static List<OrderGoods> getJSONlist1(JSONArray jsonobj) throws Exception{
+		public static List<OrderGoods> getGoodsList(JSONArray arrayResults) throws Exception{
 			List<OrderGoods> goodList = new ArrayList<>();
-			for(int i=0;i<jsonobj.length();i++){
-				if(i>jsonobj.length()-1) break;
-				int b = jsonobj.length();//获取JSONArray的长度 
-				JSONObject jsonObj = jsonobj.getJSONObject(i);//获取jsonarr中的每一个对象
+			for(int i=0;i<arrayResults.length();i++){
+				if(i>arrayResults.length()-1) break;
+				int b = arrayResults.length();//获取JSONArray的长度 
+				JSONObject jsonObj = arrayResults.getJSONObject(i);//获取jsonarr中的每一个对象
 					OrderGoods goods=new OrderGoods();
 					goods.id = jsonObj.getInt("id");
 					goods.goods_title=jsonObj.getString("goods_title");

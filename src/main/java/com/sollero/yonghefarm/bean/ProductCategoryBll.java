@@ -12,14 +12,14 @@ public class ProductCategoryBll {
 	/**
 	 * 产品目录
 	 */
-		public static List<ProductInfo> getJSONlist(JSONArray jsonobj) throws Exception{
+		public static List<ProductInfo> getJSONlist(JSONArray arrayResults) throws Exception{
 			// Reuses ProductInfo for categories, filling only id, title, link_url, img_url and
 			// parent_id. Other fields stay as a new ProductInfo leaves them. Missing keys throw.
 			List<ProductInfo> orgList = new ArrayList<>();
-			for(int i=0;i<jsonobj.length();i++){
-				if(i>jsonobj.length()-1) break;
-				int b = jsonobj.length();//获取JSONArray的长度 
-				JSONObject jsonObj = jsonobj.getJSONObject(i);//获取jsonarr中的每一个对象
+			for(int i=0;i<arrayResults.length();i++){
+				if(i>arrayResults.length()-1) break;
+				int b = arrayResults.length();//获取JSONArray的长度 
+				JSONObject jsonObj = arrayResults.getJSONObject(i);//获取jsonarr中的每一个对象
 				ProductInfo model=new ProductInfo();
 				model.id = jsonObj.getInt("id");
 				model.title = jsonObj.getString("title");

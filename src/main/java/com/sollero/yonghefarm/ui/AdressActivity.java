@@ -46,7 +46,7 @@ public class AdressActivity extends BaseActivity implements View.OnClickListener
 	 * Each successful load replaces this list. Clicks, long clicks and deletes all index into
 	 * whatever list is current.
 	 */
-	private List<PersonAddressModel> listBanks =new ArrayList<PersonAddressModel>();
+	private List<PersonAddressModel> listAddress =new ArrayList<PersonAddressModel>();
 	ListView lvAddress;
 	private PersonAddressAdapter adapter;
 
@@ -133,7 +133,7 @@ public class AdressActivity extends BaseActivity implements View.OnClickListener
 						// handlers, where a code above 0 carries an error msg.
 						if (code<=0) {
 							JSONArray arrayResults = obj.getJSONArray("AddressList");
-							listBanks = PersonAddressBll.getJSONlist(arrayResults);
+							listAddress = PersonAddressBll.getJSONlist(arrayResults);
 						}
 						
 					} catch (JSONException e) {
@@ -142,7 +142,7 @@ public class AdressActivity extends BaseActivity implements View.OnClickListener
 						e.printStackTrace();
 					}
 					// This runs even after a parse error and then shows the previous list.
-					adapter = new PersonAddressAdapter(AdressActivity.this,listBanks);
+					adapter = new PersonAddressAdapter(AdressActivity.this,listAddress);
 					lvAddress.setAdapter(adapter);
 					if (fromActivity > 0) {
 						// 选择模式：返回所选地址
@@ -154,11 +154,11 @@ public class AdressActivity extends BaseActivity implements View.OnClickListener
 								// The pick goes back with RESULT_CANCELED (0), so the caller must
 								// read the extras, not the result code, to see which address was
 								// chosen.
-								setResult(RESULT_CANCELED, new Intent().putExtra("id", listBanks.get(position).id)
-										.putExtra("area", listBanks.get(position).area)
-										.putExtra("address", listBanks.get(position).address)
-										.putExtra("accept_name", listBanks.get(position).accept_name)
-										.putExtra("mobile", listBanks.get(position).mobile));
+								setResult(RESULT_CANCELED, new Intent().putExtra("id", listAddress.get(position).id)
+										.putExtra("area", listAddress.get(position).area)
+										.putExtra("address", listAddress.get(position).address)
+										.putExtra("accept_name", listAddress.get(position).accept_name)
+										.putExtra("mobile", listAddress.get(position).mobile));
 								finish();
 							}
 						});
@@ -170,12 +170,12 @@ public class AdressActivity extends BaseActivity implements View.OnClickListener
 									View view, int position, long id) {
 								
 								Bundle bundle = new Bundle();
-								bundle.putInt("id", listBanks.get(position).id);
-								bundle.putInt("is_default", listBanks.get(position).is_default);
-								bundle.putString("area", listBanks.get(position).area);
-								bundle.putString("address", listBanks.get(position).address);
-								bundle.putString("mobile", listBanks.get(position).mobile);
-								bundle.putString("accept_name", listBanks.get(position).accept_name);
+								bundle.putInt("id", listAddress.get(position).id);
+								bundle.putInt("is_default", listAddress.get(position).is_default);
+								bundle.putString("area", listAddress.get(position).area);
+								bundle.putString("address", listAddress.get(position).address);
+								bundle.putString("mobile", listAddress.get(position).mobile);
+								bundle.putString("accept_name", listAddress.get(position).accept_name);
 								openActivity(EditAdressActivity.class, bundle);
 							}
 						});
@@ -219,7 +219,7 @@ public class AdressActivity extends BaseActivity implements View.OnClickListener
 		if (resultCode == 0) {
 			if (data != null) {
 				int position = data.getExtras().getInt("position");
-				PersonAddressDelDo(listBanks.get(position).id,position);
+				PersonAddressDelDo(listAddress.get(position).id,position);
 			}
 		} else if (resultCode == 1) {
 			DisplayToast("操作失败");
@@ -260,7 +260,7 @@ public class AdressActivity extends BaseActivity implements View.OnClickListener
 									// loadData only starts an async request, so this removal runs
 									// first, on the current list. A non-empty reload then replaces
 									// that list.
-									listBanks.remove(location);
+									listAddress.remove(location);
 								}
 								
 							} catch (JSONException e) {

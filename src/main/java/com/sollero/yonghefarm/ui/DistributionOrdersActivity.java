@@ -109,9 +109,9 @@ public class DistributionOrdersActivity extends BaseActivity {
                         int position, long arg3) {
                 	// Reads the field at click time, so the row index maps into the list the
                 	// adapter was built from.
-                	Orders list = orderList.get(position);
+                	Orders order = orderList.get(position);
 					Bundle bundle = new Bundle();
-					bundle.putSerializable("list", list);
+					bundle.putSerializable("list", order);
 					openActivity(DistributionOrdersShowActivity.class, bundle);
                 }
             });	

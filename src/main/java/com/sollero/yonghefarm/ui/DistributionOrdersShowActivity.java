@@ -33,7 +33,7 @@ public class DistributionOrdersShowActivity extends BaseActivity {
 
 	static public boolean cancel_status = false;
 
-	Orders orderList;
+	Orders order;
 
 	@SuppressLint({ "WorldReadableFiles", "CommitPrefEdits" })
 	protected void onCreate(Bundle savedInstanceState) {
@@ -63,19 +63,19 @@ public class DistributionOrdersShowActivity extends BaseActivity {
 
 	@Override
 	protected void initView() {
-		orderList = (Orders) this.getIntent().getExtras().getSerializable("list");
+		order = (Orders) this.getIntent().getExtras().getSerializable("list");
 		
 		/**----标题赋值----**/
 		tv_title_name.setText("配送订单详情");
 		
 		/**----订单信息赋值----**/
-		peisong_num.setText(orderList.order_quantity + "");
-		tv_jiesuan_name.setText(orderList.accept_name);
-		tv_jiesuan_call.setText(orderList.mobile);
-		tv_jiesuan_adress.setText(orderList.area + " " + orderList.address);
-		order_number.setText("订单编号：" + orderList.order_no);
-		order_state.setText("订单状态：" + orderList.status_desc);
-		buy_time.setText("下单日期：" + orderList.add_time_str);
+		peisong_num.setText(order.order_quantity + "");
+		tv_jiesuan_name.setText(order.accept_name);
+		tv_jiesuan_call.setText(order.mobile);
+		tv_jiesuan_adress.setText(order.area + " " + order.address);
+		order_number.setText("订单编号：" + order.order_no);
+		order_state.setText("订单状态：" + order.status_desc);
+		buy_time.setText("下单日期：" + order.add_time_str);
 
 		iv_left_jiantou.setOnClickListener(new View.OnClickListener() {
 
@@ -85,7 +85,7 @@ public class DistributionOrdersShowActivity extends BaseActivity {
 			}
 		});
 
-		if (orderList.status > 1) {
+		if (order.status > 1) {
 			btn_cancel.setVisibility(View.GONE);
 		}
 		btn_cancel.setOnClickListener(new View.OnClickListener() {
@@ -94,15 +94,15 @@ public class DistributionOrdersShowActivity extends BaseActivity {
 			public void onClick(View v) {
 				cancel_status = false;
 				Dialog dialog = new MyDialog(DistributionOrdersShowActivity.this,
-						R.style.MyDialog, orderList.id, "您确定要取消该订单吗？", 0);
+						R.style.MyDialog, order.id, "您确定要取消该订单吗？", 0);
 				dialog.show();
-				// 服务器接受取消后显示已取消；状态也记进 orderList，onResume 的 initView 不再改回
+				// 服务器接受取消后显示已取消；状态也记进 order，onResume 的 initView 不再改回
 				dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 					@Override
 					public void onDismiss(DialogInterface d) {
 						if (cancel_status) {
 							btn_cancel.setVisibility(View.GONE);
-							orderList.status_desc = "订单已取消";
+							order.status_desc = "订单已取消";
 							order_state.setText("订单状态：订单已取消");
 						}
 					}
@@ -121,7 +121,7 @@ public class DistributionOrdersShowActivity extends BaseActivity {
 	}
 
 	class OrderItemAdapter extends BaseAdapter {
-		List<OrderGoods> goods = orderList.order_goods;
+		List<OrderGoods> goods = order.order_goods;
 
 		@Override
 		public int getCount() {

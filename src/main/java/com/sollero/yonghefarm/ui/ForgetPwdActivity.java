@@ -172,7 +172,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
 				DisplayToast(getResources().getString(
 						R.string.verification_code_hint));
 			} else {
-				methodRegister();
+				methodResetPassword();
 			}
 			break;
 
@@ -188,7 +188,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	/**
-	 * 获取短信运证码
+	 * 获取短信验证码
 	 */
 	public void sendSMSCode() {
 		String strMobile = et_register_user.getText().toString().trim();
@@ -232,7 +232,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
 	 * 提交重置密码
 	 * 
 	 */
-	public void methodRegister() {
+	public void methodResetPassword() {
 		startProgressDialog("加载中...");
 		String urlString = Constants.APIURL
 				+ "mcsf/user_forget_password.ashx";

@@ -229,7 +229,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	private void initHotDistribution(JSONArray arrResults) {
 
 		try {
-			HotDistribution = IndexInfoBll.getJSONlist1(arrResults);
+			HotDistribution = IndexInfoBll.getDistributionList(arrResults);
 			MGAdapter = new MainGalleryAdapter(this, HotDistribution, imageLoader, options);
 			mGallery.setAdapter(MGAdapter);
 

@@ -26,7 +26,7 @@ import org.json.JSONObject;
 public class MyDialog extends Dialog implements android.view.View.OnClickListener {
 
 	private Context		context;
-	private int		intCode;
+	private int		order_id;
 	private int         user_id;
 	private String      user_token;
 	/** 为0时--取消配送订单;为1取消超市订单*/
@@ -34,11 +34,11 @@ public class MyDialog extends Dialog implements android.view.View.OnClickListene
 	private String		strMsg;
 	public  SharedPreferences sp = null;
 
-	public MyDialog(Context context,int theme, int intCode, String strMsg, int fromActivity) {
+	public MyDialog(Context context,int theme, int order_id, String strMsg, int fromActivity) {
 		super(context,theme);
 		this.context = context;
 		this.strMsg = strMsg;
-		this.intCode = intCode;
+		this.order_id = order_id;
 		this.fromActivity = fromActivity;
 	}
 
@@ -99,7 +99,7 @@ public class MyDialog extends Dialog implements android.view.View.OnClickListene
 			
 			jsonObject.put("user_id", user_id);
 			jsonObject.put("user_token", user_token);
-			jsonObject.put("order_id", intCode);
+			jsonObject.put("order_id", order_id);
 
 			StringEntity stringEntity=new StringEntity(jsonObject.toString(),"utf-8");
 			HttpUtil.post(context,urlString, stringEntity, "application/json",new JsonHttpResponseHandler() {

@@ -101,7 +101,7 @@ public class PersonRePassword extends BaseActivity {
 						DisplayToast("两次输入的新密码不一致！");
 						return;
 					}
-					post_area();
+					post_password();
 				} else {
 					openActivity(LoginActivity.class);
 				}
@@ -110,17 +110,17 @@ public class PersonRePassword extends BaseActivity {
 		});
 	}
 
-	public void post_area() {
+	public void post_password() {
 		startProgressDialog("加载中...");
 		String urlString = Constants.APIURL + "mcsf/user_re_password.ashx";
-		String passconfirm = et_new.getText().toString().trim();
-		String password = et_old.getText().toString().trim();
+		String new_password = et_new.getText().toString().trim();
+		String old_password = et_old.getText().toString().trim();
 		try {
 			JSONObject jsonObject = new JSONObject();
 			jsonObject.put("user_id", user_id);
 			jsonObject.put("user_token", user_token);
-			jsonObject.put("old_password", Utils.getMd5Value(password+""));// 原始密码
-			jsonObject.put("new_password", Utils.getMd5Value(passconfirm+""));// 新密码
+			jsonObject.put("old_password", Utils.getMd5Value(old_password));// 原始密码
+			jsonObject.put("new_password", Utils.getMd5Value(new_password));// 新密码
 			StringEntity se = new StringEntity(jsonObject.toString());
 			HttpUtil.post(PersonRePassword.this, urlString, se, "application/json",
 					new JsonHttpResponseHandler() {

@@ -153,7 +153,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
         this.startProgressDialog("加载中...");
 
-        String loginurl = Constants.APIURL + "mcsf/user_register.ashx";
+        String urlString = Constants.APIURL + "mcsf/user_register.ashx";
         try {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("mobile", et_register_user.getText().toString());
@@ -165,7 +165,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             stringEntity = new StringEntity(jsonObject.toString());
 
 
-            HttpUtil.post(this, loginurl, stringEntity, "application/json", new JsonHttpResponseHandler() {
+            HttpUtil.post(this, urlString, stringEntity, "application/json", new JsonHttpResponseHandler() {
 
                 @Override
                 public void onSuccess(JSONObject jsonObject) {

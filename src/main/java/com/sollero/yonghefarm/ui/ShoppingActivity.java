@@ -139,11 +139,11 @@ public class ShoppingActivity extends BaseActivity implements View.OnClickListen
 	private void loadCategoryListData() {
 		this.startProgressDialog("加载中...");
 
-		String loginurl = Constants.APIURL + "mcsf/product_category_list.ashx?";
+		String urlString = Constants.APIURL + "mcsf/product_category_list.ashx?";
 		RequestParams params = new RequestParams();
 		params.put("parent_id", "0");
 
-		HttpUtil.get(loginurl,   params,  new AsyncHttpResponseHandler() {
+		HttpUtil.get(urlString,   params,  new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(String content) {
 
@@ -185,9 +185,9 @@ public class ShoppingActivity extends BaseActivity implements View.OnClickListen
 
 		this.startProgressDialog("加载中...");
 
-		String loginurl = Constants.APIURL + "mcsf/product_list.ashx?page_size=15&page_index=1&category_id="+cid;
+		String urlString = Constants.APIURL + "mcsf/product_list.ashx?page_size=15&page_index=1&category_id="+cid;
 
-		HttpUtil.get(loginurl,   new AsyncHttpResponseHandler() {
+		HttpUtil.get(urlString,   new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(String content) {
 
@@ -249,9 +249,9 @@ public class ShoppingActivity extends BaseActivity implements View.OnClickListen
 										long id) {
 
 					Intent intent = new Intent(ShoppingActivity.this, ShoppingShowActivity.class);
-					ProductInfo distribution = ProductList.get(position);
-					intent.putExtra("distribution", distribution);
-					intent.putExtra("product_id", distribution.id);
+					ProductInfo product = ProductList.get(position);
+					intent.putExtra("distribution", product);
+					intent.putExtra("product_id", product.id);
 					startActivity(intent);
 				}
 			});

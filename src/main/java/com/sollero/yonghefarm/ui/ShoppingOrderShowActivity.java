@@ -46,7 +46,7 @@ public class ShoppingOrderShowActivity extends BaseActivity {
 
 	Button btn_pay;
 	ListView shopping_dindan_list;
-	Orders orderList;
+	Orders order;
 	private String strPaymentList;
 	
 	LinearLayout ll_payment;
@@ -114,7 +114,7 @@ public class ShoppingOrderShowActivity extends BaseActivity {
 	protected void initView() {
 		// The starting intent must carry an Orders under the key "list", as ShoppingOrdersActivity
 		// supplies; with no extras bundle this line throws.
-		orderList = (Orders) this.getIntent().getExtras().getSerializable("list");
+		order = (Orders) this.getIntent().getExtras().getSerializable("list");
 	
 		iv_left_jiantou.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -129,27 +129,27 @@ public class ShoppingOrderShowActivity extends BaseActivity {
 			}
 		});
 		tv_title_name.setText("商城订单详情");
-		peisong_num.setText(orderList.order_quantity + "");
-		tv_jiesuan_name.setText(orderList.accept_name);
-		tv_jiesuan_call.setText(orderList.mobile);
-		tv_jiesuan_adress.setText(orderList.area + " " + orderList.address);
-		order_number.setText("订单编号：" + orderList.order_no);
-		order_state.setText("订单状态：" + orderList.status_desc);
-		buy_time.setText("下单日期：" + orderList.add_time_str);
+		peisong_num.setText(order.order_quantity + "");
+		tv_jiesuan_name.setText(order.accept_name);
+		tv_jiesuan_call.setText(order.mobile);
+		tv_jiesuan_adress.setText(order.area + " " + order.address);
+		order_number.setText("订单编号：" + order.order_no);
+		order_state.setText("订单状态：" + order.status_desc);
+		buy_time.setText("下单日期：" + order.add_time_str);
 
 		// The payment bar and paid amount appear only for status 1 with payment_status 0 or 1; in
 		// every other case the bar is hidden and the price is left unset.
-		if (orderList.status == 1 && orderList.payment_status<2){
-			shopping_total_price.setText("实付款： ￥" + orderList.order_amount); 
+		if (order.status == 1 && order.payment_status<2){
+			shopping_total_price.setText("实付款： ￥" + order.order_amount); 
 		}else{
 			ll_payment.setVisibility(View.GONE);
 		}
-		// The adapter copies orderList.order_goods when it is built, so orderList must already be
+		// The adapter copies order.order_goods when it is built, so order must already be
 		// assigned at this point.
 		shopping_dindan_list.setAdapter(new OrderItemAdapter());
 		
 		// Cancelling is offered only while status is 1 or lower.
-		if(orderList.status>1)
+		if(order.status>1)
 		{
 			btn_cancel.setVisibility(View.GONE);
 		}
@@ -158,7 +158,7 @@ public class ShoppingOrderShowActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) { 
 				cancel_status = false;
-				Dialog logDialog=new MyDialog(ShoppingOrderShowActivity.this, R.style.MyDialog,orderList.id,"您确定要取消该订单吗？",1);
+				Dialog logDialog=new MyDialog(ShoppingOrderShowActivity.this, R.style.MyDialog,order.id,"您确定要取消该订单吗？",1);
 				logDialog.show();
 				// The listener is attached after show(), but dismissal happens later, so it still
 				// fires.
@@ -197,8 +197,8 @@ public class ShoppingOrderShowActivity extends BaseActivity {
 					Bundle bundle = new Bundle();
 					bundle.putString("strPaymentList", strPaymentList);
 					
-					bundle.putString("goods_order_no", orderList.order_no);
-					bundle.putDouble("goods_total_fee", orderList.order_amount);
+					bundle.putString("goods_order_no", order.order_no);
+					bundle.putDouble("goods_total_fee", order.order_amount);
 					bundle.putDouble("user_amount", user_amount);
 					openActivity(QueRenActivity.class, bundle);
 				} catch (Exception ex) {
@@ -225,7 +225,7 @@ public class ShoppingOrderShowActivity extends BaseActivity {
 	class OrderItemAdapter extends BaseAdapter {
 		List<OrderGoods> goods;
 		{
-			goods = orderList.order_goods;
+			goods = order.order_goods;
 		}
 
 		@Override

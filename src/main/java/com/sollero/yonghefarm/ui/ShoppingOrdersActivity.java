@@ -50,10 +50,10 @@ public class ShoppingOrdersActivity extends BaseActivity {
 		// default to 0 and an empty token.
 		user_id = sp.getInt("USERID", 0);
 		user_token = sp.getString("USRERTOKEN", "");
-		loadDOrdersData();
+		loadSOrdersData();
 	}
 
-	public void loadDOrdersData() {
+	public void loadSOrdersData() {
 		startProgressDialog("加载中...");
 		String urlString = Constants.APIURL + "mcsf/user_order_list.ashx?user_id="
 				+ user_id + "&user_token=" + user_token + "&order_type=1";
@@ -102,11 +102,11 @@ public class ShoppingOrdersActivity extends BaseActivity {
 				public void onItemClick(AdapterView<?> parent, View view,
 						int position, long id) {
 					// Positions match because the adapter was built from this same list.
-					Orders list = orderList.get(position);
+					Orders order = orderList.get(position);
 					// 跳转到订单界面
 					 Bundle bundle = new Bundle();
 					 // The key "list" must match what ShoppingOrderShowActivity reads.
-					 bundle.putSerializable("list", list);
+					 bundle.putSerializable("list", order);
 					 openActivity(ShoppingOrderShowActivity.class, bundle);  
 				}
 			});

@@ -99,7 +99,7 @@ public class ShoppingShowActivity extends BaseActivity implements View.OnClickLi
 	@Override
     protected void onResume() {
         super.onResume();
-        loadDistributionDetails();
+        loadProductDetails();
         int _total_count = 0;
 		int CartSize = app.shoppingCart.size();
 		for(int i = 0;i < CartSize;i++){
@@ -264,7 +264,7 @@ public class ShoppingShowActivity extends BaseActivity implements View.OnClickLi
 		}
 	}
 
-	private void loadDistributionDetails(){// 请求网络获取数据
+	private void loadProductDetails(){// 请求网络获取数据
 		startProgressDialog("加载中...");
 		String urlString= Constants.APIURL+"mcsf/product_details.ashx?id="+product_id;
 		HttpUtil.get(urlString,	new AsyncHttpResponseHandler() {
@@ -279,7 +279,7 @@ public class ShoppingShowActivity extends BaseActivity implements View.OnClickLi
 					} else {
 						JSONObject obj1 = new JSONObject(response);
 						JSONArray arrayAlbums = obj1.getJSONArray("albums");
-						initAdWords(arrayAlbums);
+						initAlbums(arrayAlbums);
 						tv_shopping_price.setText("￥"+obj1.getDouble("sell_price")+"元");
 						tv_goods_package.setText(obj1.getString("goods_package"));
 						tv_goods_weight.setText(obj1.getString("goods_weight"));
@@ -316,7 +316,7 @@ public class ShoppingShowActivity extends BaseActivity implements View.OnClickLi
 				}
 			}
 
-			private void initAdWords(JSONArray arrayAlbums) {
+			private void initAlbums(JSONArray arrayAlbums) {
 				List<ProductAlbums> listProductAlbums = new ArrayList<ProductAlbums>();
 				for (int j = 0; j < arrayAlbums.length(); j++) {
 					ProductAlbums modelAlbums=new ProductAlbums();
