@@ -16,7 +16,7 @@ public class User implements Serializable {
 	public String sex;
 	public String user_token;
 
-	// 待付款／レビュー／配送／自取り
+	// 待付款／待评价／待配送／待收货
 	public int need_pay;
 	public int need_reviews;
 	public int need_express;

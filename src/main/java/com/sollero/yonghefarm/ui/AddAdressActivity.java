@@ -64,7 +64,7 @@ public class AddAdressActivity extends BaseActivity implements View.OnClickListe
 	@Override
 	protected void onResume() {
 		super.onResume();
-		//地域設定
+		//显示所选地区
 		if (!"".equals(province_name)&&!"".equals(city_name)&&!"".equals(district_name)) {
 			tv_area.setText(province_name + " " + city_name + " " + district_name);
 		}
@@ -84,8 +84,8 @@ public class AddAdressActivity extends BaseActivity implements View.OnClickListe
 		case R.id.rl_area:
 			Bundle bundle=new Bundle();
 			bundle.putInt("user_id", 0);
-			bundle.putInt("area_code", 0);// 親地域コード
-			bundle.putInt("area_type", 0);// 地域分類（見分け用途）
+			bundle.putInt("area_code", 0);// 上级地区 id（0 为省份）
+			bundle.putInt("area_type", 0);// 地区级别（0 省、1 市、2 区）
 			openActivity(AreaActivity.class, bundle);
 			break;
 
