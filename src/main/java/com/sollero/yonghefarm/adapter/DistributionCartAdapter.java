@@ -36,7 +36,7 @@ public class DistributionCartAdapter extends BaseAdapter {
   }
 
   public int getCount() {
-    return cacheCart.size() == 0 ? 0 : cacheCart.size();
+    return cacheCart.size();
   }
 
   public Object getItem(int pos) {
@@ -93,7 +93,7 @@ public class DistributionCartAdapter extends BaseAdapter {
 							       _total_count += app.cacheCart.get(i).num;
 						}
 			    	}
-			    tv_gouwu_num.setText(String.valueOf(_total_count+""));	
+			    tv_gouwu_num.setText(String.valueOf(_total_count));	
 			}
 		});
 		holder.llAddAndSub1.removeAllViewsInLayout();

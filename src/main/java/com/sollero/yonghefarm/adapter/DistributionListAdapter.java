@@ -47,7 +47,7 @@ public class DistributionListAdapter extends BaseAdapter{
 
 	@Override
 	public int getCount() {
-		return DistributionList.size() == 0 ? 0 : DistributionList.size();
+		return DistributionList.size();
 	}
 
 	@Override
@@ -123,7 +123,7 @@ public class DistributionListAdapter extends BaseAdapter{
 								}
 					    }
 		    	 }
-				tv_gouwu_num.setText(String.valueOf(_total_count+""));
+				tv_gouwu_num.setText(String.valueOf(_total_count));
 			}
 		});
 		holder.llAddAndSub.addView(viewAddAndSub);

@@ -46,7 +46,7 @@ public class JSDCartAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return distributionCart.size() == 0 ? 0 : distributionCart.size();
+		return distributionCart.size();
 	}
 
 	@Override
@@ -132,7 +132,7 @@ public class JSDCartAdapter extends BaseAdapter {
 					}
 					
 					
-					tv_gouwu_num.setText(String.valueOf(_total_count+""));
+					tv_gouwu_num.setText(String.valueOf(_total_count));
 				}else{
 					int count = 0;
 					
@@ -150,7 +150,7 @@ public class JSDCartAdapter extends BaseAdapter {
 							count += app.cacheCart.get(i).num;
 						}
 					}
-					tv_gouwu_num.setText(String.valueOf(count+""));
+					tv_gouwu_num.setText(String.valueOf(count));
 					
 				}
 				// Redraws every row so each stepper is rebuilt from the updated counts.

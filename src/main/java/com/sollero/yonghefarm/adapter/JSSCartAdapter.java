@@ -49,7 +49,7 @@ public class JSSCartAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return shoppingCart.size() == 0 ? 0 : shoppingCart.size();
+		return shoppingCart.size();
 	}
 
 	@Override
@@ -136,10 +136,10 @@ public class JSSCartAdapter extends BaseAdapter {
 							}
 					}
 
-					tv_gouwu_num.setText(String.valueOf(_total_count + ""));
+					tv_gouwu_num.setText(String.valueOf(_total_count));
 					// The total, rounded to cents, is concatenated as a double, so whole totals still
 					// show one decimal, as in "￥12.0元".
-					total_price.setText(String.valueOf("￥" + Math.round(_total_price * 100) / 100.0 + "元"));
+					total_price.setText("￥" + Math.round(_total_price * 100) / 100.0 + "元");
 				} else {
 
 					// Drops entries with this id, then recomputes both totals; an empty cart shows
@@ -159,8 +159,8 @@ public class JSSCartAdapter extends BaseAdapter {
 									* app.shoppingCart.get(i).sell_price;
 						}
 					}
-					tv_gouwu_num.setText(String.valueOf(_total_count + ""));
-					total_price.setText(String.valueOf("￥" + Math.round(_total_price * 100) / 100.0 + "元"));
+					tv_gouwu_num.setText(String.valueOf(_total_count));
+					total_price.setText("￥" + Math.round(_total_price * 100) / 100.0 + "元");
 
 				}
 

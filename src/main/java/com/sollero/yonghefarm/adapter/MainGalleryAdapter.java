@@ -36,7 +36,7 @@ public class MainGalleryAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return list.size() == 0 ? 0 : list.size();
+		return list.size();
 	}
 
 	@Override

@@ -51,7 +51,7 @@ public class ProductInfoAdapter extends BaseAdapter{
 
 	@Override
 	public int getCount() {
-		return ProductList.size() == 0 ? 0 : ProductList.size();
+		return ProductList.size();
 	}
 
 	@Override
@@ -125,7 +125,7 @@ public class ProductInfoAdapter extends BaseAdapter{
 					                 _total_price +=app.shoppingCart.get(i).sell_price*app.shoppingCart.get(i).num;
 					            }
 					    }
-					    tv_gouwu_num.setText(String.valueOf(_total_count+""));
+					    tv_gouwu_num.setText(String.valueOf(_total_count));
 					    tv_total_price.setText("￥"+Math.round(_total_price * 100) / 100.0+"元");
 				}else{//否则删除当前商品
 					  for(int i = 0; i < app.shoppingCart.size(); i ++){
@@ -145,7 +145,7 @@ public class ProductInfoAdapter extends BaseAdapter{
 									 _total_price +=app.shoppingCart.get(i).sell_price*app.shoppingCart.get(i).num;
 								}
 					    }
-					    tv_gouwu_num.setText(String.valueOf(_total_count+""));
+					    tv_gouwu_num.setText(String.valueOf(_total_count));
 					    tv_total_price.setText("￥"+Math.round(_total_price * 100) / 100.0+"元");
 		    	 }
 			}

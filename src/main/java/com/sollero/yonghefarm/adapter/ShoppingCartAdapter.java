@@ -39,7 +39,7 @@ public class ShoppingCartAdapter extends BaseAdapter {
   }
 
   public int getCount() {
-    return shoppingCart.size() == 0 ? 0 : shoppingCart.size();
+    return shoppingCart.size();
   }
 
   public Object getItem(int pos) {
@@ -93,8 +93,8 @@ public class ShoppingCartAdapter extends BaseAdapter {
 									 _total_price +=app.shoppingCart.get(i).num*app.shoppingCart.get(i).sell_price;
 								}
 					    }
-						    tv_gouwu_num.setText(String.valueOf(_total_count+""));	
-						    total_price.setText(String.valueOf("￥"+Math.round(_total_price * 100) / 100.0+"元"));
+						    tv_gouwu_num.setText(String.valueOf(_total_count));	
+						    total_price.setText("￥"+Math.round(_total_price * 100) / 100.0+"元");
 			    	}else{//否则删除当前商品
 			    		// At zero, every cart entry with this id is removed. Totals are then
 			    		// summed over what remains, so an empty cart shows 0 and ￥0.0元.
@@ -114,8 +114,8 @@ public class ShoppingCartAdapter extends BaseAdapter {
 									 _total_price +=app.shoppingCart.get(i).num*app.shoppingCart.get(i).sell_price;
 							}
 						}
-			    	 tv_gouwu_num.setText(String.valueOf(_total_count+""));	
-			    	 total_price.setText(String.valueOf("￥"+Math.round(_total_price * 100) / 100.0+"元"));
+			    	 tv_gouwu_num.setText(String.valueOf(_total_count));	
+			    	 total_price.setText("￥"+Math.round(_total_price * 100) / 100.0+"元");
 			    	}
 			}
 		});

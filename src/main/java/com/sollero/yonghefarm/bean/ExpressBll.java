@@ -21,7 +21,6 @@ public class ExpressBll {
 			List<Express> orgList = new ArrayList<>();
 			for(int i=0;i<arrayResults.length();i++){
 				if(i>arrayResults.length()-1) break;
-				int b = arrayResults.length();//获取JSONArray的长度 
 				JSONObject obj = arrayResults.getJSONObject(i);//获取jsonarr中的每一个对象
 				Express model=new Express();
 				model.id = obj.getInt("id");

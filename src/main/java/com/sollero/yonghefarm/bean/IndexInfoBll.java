@@ -21,7 +21,6 @@ public class IndexInfoBll {
 		List<IndexInfo> orgList = new ArrayList<>();
 		for(int i=0;i<arrayResults.length();i++){
 			if(i>arrayResults.length()-1) break;
-			int b = arrayResults.length();//获取JSONArray的长度 
 			JSONObject jsonObj = arrayResults.getJSONObject(i);//获取jsonarr中的每一个对象
 			IndexInfo model=new IndexInfo();
 			model.id = jsonObj.getInt("id");
@@ -44,7 +43,6 @@ public class IndexInfoBll {
 		List<ProductInfo> orgList = new ArrayList<>();
 		for(int i=0;i<arrayResults.length();i++){
 			if(i>arrayResults.length()-1) break;
-			int b = arrayResults.length();//获取JSONArray的长度 
 			JSONObject jsonObj = arrayResults.getJSONObject(i);//获取jsonarr中的每一个对象
 			ProductInfo model=new ProductInfo();
 			model.id = jsonObj.getInt("id");

@@ -20,7 +20,6 @@ public class OrderBll {
 			List<Orders> orgList = new ArrayList<>();
 			for(int i=0;i<arrayResults.length();i++){
 				if(i>arrayResults.length()-1) break;
-				int b = arrayResults.length();//获取JSONArray的长度 
 				JSONObject jsonObj = arrayResults.getJSONObject(i);//获取jsonarr中的每一个对象
 				Orders model=new Orders();
 				model.id = jsonObj.getInt("id");
@@ -57,7 +56,6 @@ public class OrderBll {
 					og.quantity = jsonGoods.getInt("quantity");
 					og.goods_no = jsonGoods.getString("goods_no");
 					og.goods_price = jsonGoods.getDouble("goods_price");
-					og.article_id =  jsonGoods.getInt("article_id");
 					og.order_id =  jsonGoods.getInt("order_id");
 					// goods_price and real_price are read as doubles, so fractional amounts such
 					// as 9.9 survive.
@@ -81,7 +79,6 @@ public class OrderBll {
 			List<OrderGoods> goodList = new ArrayList<>();
 			for(int i=0;i<arrayResults.length();i++){
 				if(i>arrayResults.length()-1) break;
-				int b = arrayResults.length();//获取JSONArray的长度 
 				JSONObject jsonObj = arrayResults.getJSONObject(i);//获取jsonarr中的每一个对象
 					OrderGoods goods=new OrderGoods();
 					goods.id = jsonObj.getInt("id");
@@ -92,7 +89,6 @@ public class OrderBll {
 					goods.quantity=jsonObj.getInt("quantity");
 					goods.goods_no=jsonObj.getString("goods_no");
 					goods.goods_price=jsonObj.getDouble("goods_price");
-					goods.article_id=jsonObj.getInt("article_id");
 					goods.order_id=jsonObj.getInt("order_id");
 					goods.real_price=jsonObj.getDouble("real_price");
 					goods.good_type=jsonObj.getInt("good_type");

@@ -169,7 +169,6 @@ public class AddAdressActivity extends BaseActivity implements View.OnClickListe
 
 		startProgressDialog(getResources().getString(R.string.loading_text));
 		String urlString = Constants.APIURL+"mcsf/user_address_add.ashx";
-		StringEntity stringEntityParam = null;
 
 		try {
 			JSONObject jsonObject = new JSONObject();
@@ -181,7 +180,7 @@ public class AddAdressActivity extends BaseActivity implements View.OnClickListe
 			jsonObject.put("address", et_adress.getText().toString());
 			jsonObject.put("is_default", is_default);
 
-			stringEntityParam = new StringEntity(jsonObject.toString(), "utf-8");
+			StringEntity stringEntityParam = new StringEntity(jsonObject.toString(), "utf-8");
 
 			HttpUtil.post(this, urlString, stringEntityParam, "application/json",
 					new JsonHttpResponseHandler() {

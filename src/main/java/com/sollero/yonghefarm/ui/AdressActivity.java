@@ -234,7 +234,6 @@ public class AdressActivity extends BaseActivity implements View.OnClickListener
 
 		startProgressDialog(getResources().getString(R.string.loading_text));
 		String urlString = Constants.APIURL+"mcsf/user_address_del.ashx";
-		StringEntity stringEntityParam = null;
 
 		try {
 			JSONObject jsonObject = new JSONObject();
@@ -242,7 +241,7 @@ public class AdressActivity extends BaseActivity implements View.OnClickListener
 			jsonObject.put("user_token", user_token);
 			jsonObject.put("id", pkUsrAddressId);
 
-			stringEntityParam = new StringEntity(jsonObject.toString(), "utf-8");
+			StringEntity stringEntityParam = new StringEntity(jsonObject.toString(), "utf-8");
 
 			HttpUtil.post(this, urlString, stringEntityParam, "application/json",
 					new JsonHttpResponseHandler() {

@@ -76,7 +76,7 @@ public class CaiPDetailsActivity extends BaseActivity implements View.OnClickLis
 		for (int i = 0; i < CartSize; i++) { 
 			_total_count += app.cacheCart.get(i).num;
 		}
-		tv_gouwu_num.setText(String.valueOf(_total_count+""));
+		tv_gouwu_num.setText(String.valueOf(_total_count));
 		add();
 	}
 	
@@ -115,7 +115,7 @@ public class CaiPDetailsActivity extends BaseActivity implements View.OnClickLis
 		for (int i = 0; i < CartSize; i++) {
 			number += app.cacheCart.get(i).num;
 		}
-		tv_gouwu_num.setText(String.valueOf(""+number));
+		tv_gouwu_num.setText(String.valueOf(number));
 		//判断是否已加入购物车
 		if(app.getCacheCart().size()>0){
 			for(int i=0;i<app.getCacheCart().size();i++){
@@ -167,7 +167,7 @@ public class CaiPDetailsActivity extends BaseActivity implements View.OnClickLis
 							_total_count += app.cacheCart.get(i).num;
 						}
 					}
-					tv_gouwu_num.setText(String.valueOf(_total_count+""));
+					tv_gouwu_num.setText(String.valueOf(_total_count));
 				}else{
 					// A quantity of 0 drops every entry with this id, then the badge is recounted
 					// from what remains.
@@ -183,7 +183,7 @@ public class CaiPDetailsActivity extends BaseActivity implements View.OnClickLis
 							count += app.cacheCart.get(i).num;
 						}
 					}
-					tv_gouwu_num.setText(String.valueOf(count+""));
+					tv_gouwu_num.setText(String.valueOf(count));
 				}
 			}
 		});
@@ -262,13 +262,12 @@ public class CaiPDetailsActivity extends BaseActivity implements View.OnClickLis
 						DisplayToast(msg);
 					}
 					else {
-						JSONObject json = new JSONObject(content);
-						tv_batch_id.setText(json.getString("batch_name"));
-						tv_goods_package.setText(json.getString("pro_package"));
-						tv_goods_weight.setText(json.getString("weight"));
-						tv_saving_day.setText(json.getString("shelflife"));
-						tv_saving_mode.setText(json.getString("storage"));
-						tv_old_place.setText(json.getString("origin"));
+						tv_batch_id.setText(jsonobj.getString("batch_name"));
+						tv_goods_package.setText(jsonobj.getString("pro_package"));
+						tv_goods_weight.setText(jsonobj.getString("weight"));
+						tv_saving_day.setText(jsonobj.getString("shelflife"));
+						tv_saving_mode.setText(jsonobj.getString("storage"));
+						tv_old_place.setText(jsonobj.getString("origin"));
 					}
 				}
 				catch (Exception e) {

@@ -103,7 +103,7 @@ public class GouWuCheActivity extends BaseActivity implements View.OnClickListen
 				}
 
 			}
-			tv_gouwu_num.setText(String.valueOf(_total_count + ""));
+			tv_gouwu_num.setText(String.valueOf(_total_count));
 			tv_total_price.setText("￥" + Math.round(_total_price * 100) / 100.0 + "元");
 			scAdapter = new ShoppingCartAdapter(this, app.getShoppingCart(),
 					app, tv_gouwu_num, tv_total_price);
@@ -118,7 +118,7 @@ public class GouWuCheActivity extends BaseActivity implements View.OnClickListen
 				}
 
 			}
-			tv_gouwu_num.setText(String.valueOf(_total_count + ""));
+			tv_gouwu_num.setText(String.valueOf(_total_count));
 			dcAdapter = new DistributionCartAdapter(this, app.getCacheCart(),
 					tv_gouwu_num, app);
 			gwcList.setAdapter(dcAdapter);

@@ -353,8 +353,7 @@ public class JieSuanActivity extends BaseActivity implements View.OnClickListene
 								// buttons. Every dismissal then closes this screen.
 								dialog.show();
 								// 对话框关闭后结束当前页面
-								((Dialog) dialog)
-										.setOnDismissListener(new DialogInterface.OnDismissListener() {
+								dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 											@Override
 											public void onDismiss(
 													DialogInterface dialog) {

@@ -293,7 +293,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		}
 		@Override
 		public int getCount() {
-			return list.size() == 0 ? 0 : list.size();
+			return list.size();
 		}
 		@Override
 		public boolean isViewFromObject(View view, Object object) {

@@ -86,7 +86,7 @@ public class PeiSongActivity extends BaseActivity implements
 			_total_count = _total_count + app.cacheCart.get(i).num;
 		}
 
-		tv_gouwu_num.setText(String.valueOf(_total_count + ""));
+		tv_gouwu_num.setText(String.valueOf(_total_count));
 
 		loadDistributionListData(current_category);
 	}

@@ -60,13 +60,6 @@ public class PersonRePassword extends BaseActivity {
 			}
 		});
 		tv_title.setText("修改密码");
-		ibtn_back.setOnClickListener(new View.OnClickListener() {
-
-			@Override
-			public void onClick(View v) {
-				PersonRePassword.this.finish();
-			}
-		});
 
 		btn_submit.setOnClickListener(new View.OnClickListener() {
 

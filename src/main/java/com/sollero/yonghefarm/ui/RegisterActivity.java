@@ -160,9 +160,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             jsonObject.put("password", Utils.getMd5Value(et_register_password.getText().toString()));
             jsonObject.put("smscode", et_verification_code.getText().toString());
 
-            StringEntity stringEntity = null;
-
-            stringEntity = new StringEntity(jsonObject.toString());
+            StringEntity stringEntity = new StringEntity(jsonObject.toString());
 
 
             HttpUtil.post(this, urlString, stringEntity, "application/json", new JsonHttpResponseHandler() {

@@ -79,7 +79,7 @@ public class ShoppingActivity extends BaseActivity implements View.OnClickListen
 
 			_total_price= _total_price+ (app.shoppingCart.get(i).num * app.shoppingCart.get(i).sell_price );
 		}
-		tv_gouwu_num.setText(String.valueOf(_total_count+""));
+		tv_gouwu_num.setText(String.valueOf(_total_count));
 		tv_total_price.setText("￥" + Math.round(_total_price * 100) / 100.0+"元");
 
 		loadProductListData(current_category);

@@ -166,15 +166,15 @@ public class ShoppingOrderShowActivity extends BaseActivity {
 					
 					@Override
 					public void onDismiss(DialogInterface dialog) {
-						if(cancel_status == true)
+						if(cancel_status)
 						{
 							btn_cancel.setVisibility(View.GONE);
 							order_state.setText("订单状态：订单已取消");
 						}
 					}
-				});;
+				});
 			}
-		});;
+		});
 	}
 
 	/**

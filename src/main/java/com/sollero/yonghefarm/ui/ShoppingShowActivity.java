@@ -105,7 +105,7 @@ public class ShoppingShowActivity extends BaseActivity implements View.OnClickLi
 		for(int i = 0;i < CartSize;i++){
 			_total_count += app.shoppingCart.get(i).num;
 		}
-		tv_gouwu_num.setText(String.valueOf(_total_count+""));
+		tv_gouwu_num.setText(String.valueOf(_total_count));
 		add();// 执行加减效果
     }		
 	@Override
@@ -144,11 +144,11 @@ public class ShoppingShowActivity extends BaseActivity implements View.OnClickLi
 		for(int i = 0;i < CartSize;i++){
 			number += app.shoppingCart.get(i).num;
 		}
-		tv_gouwu_num.setText(String.valueOf(number+""));
+		tv_gouwu_num.setText(String.valueOf(number));
 		if(app.getShoppingCart().size() > 0){
 			for(int i = 0;i < app.getShoppingCart().size();i++){
-				if (((ProductInfo) app.getShoppingCart().get(i)).id == product.id) {
-					product.num = ((ProductInfo) app.getShoppingCart().get(i)).num;
+				if (app.getShoppingCart().get(i).id == product.id) {
+					product.num = app.getShoppingCart().get(i).num;
 					break;
 				}
 			}
@@ -190,7 +190,7 @@ public class ShoppingShowActivity extends BaseActivity implements View.OnClickLi
 							_total_count += app.shoppingCart.get(i).num;
 						}
 					}
-					tv_gouwu_num.setText(String.valueOf(_total_count+""));
+					tv_gouwu_num.setText(String.valueOf(_total_count));
 				} 
 				else {
 					int count = 0;
@@ -206,7 +206,7 @@ public class ShoppingShowActivity extends BaseActivity implements View.OnClickLi
 							count += app.shoppingCart.get(i).num;
 						}
 					}
-					tv_gouwu_num.setText(String.valueOf(count+""));
+					tv_gouwu_num.setText(String.valueOf(count));
 				}
 			}
 		});
@@ -220,7 +220,7 @@ public class ShoppingShowActivity extends BaseActivity implements View.OnClickLi
 	}
 	
 	protected int CheckExist(int id){
-		int ExistPos = 00000000;
+		int ExistPos = 0;
 		if(app.shoppingCart.size() > 0){//大于0才存在
 			for(int i = 0;i < app.shoppingCart.size();i++){
 				if(app.shoppingCart.get(i).id == id){
@@ -277,15 +277,14 @@ public class ShoppingShowActivity extends BaseActivity implements View.OnClickLi
 					if (code > 0) {
 						DisplayToast(msg);
 					} else {
-						JSONObject obj1 = new JSONObject(response);
-						JSONArray arrayAlbums = obj1.getJSONArray("albums");
+						JSONArray arrayAlbums = obj.getJSONArray("albums");
 						initAlbums(arrayAlbums);
-						tv_shopping_price.setText("￥"+obj1.getDouble("sell_price")+"元");
-						tv_goods_package.setText(obj1.getString("goods_package"));
-						tv_goods_weight.setText(obj1.getString("goods_weight"));
-						tv_saving_day.setText(obj1.getString("save_day"));
-						tv_saving_mode.setText(obj1.getString("saving_mode"));
-						tv_old_place.setText(obj1.getString("goods_piace"));
+						tv_shopping_price.setText("￥"+obj.getDouble("sell_price")+"元");
+						tv_goods_package.setText(obj.getString("goods_package"));
+						tv_goods_weight.setText(obj.getString("goods_weight"));
+						tv_saving_day.setText(obj.getString("save_day"));
+						tv_saving_mode.setText(obj.getString("saving_mode"));
+						tv_old_place.setText(obj.getString("goods_piace"));
 					}
 				} catch (Exception e) {
 					 	Log.e("hck", e.toString());
@@ -401,7 +400,7 @@ public class ShoppingShowActivity extends BaseActivity implements View.OnClickLi
 				}
 				@Override
 				public int getCount() {
-					return list.size() == 0 ? 0 : list.size();
+					return list.size();
 				}
 				@Override
 				public void destroyItem(ViewGroup container, int position,
