@@ -1,6 +1,7 @@
 package com.sollero.yonghefarm.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -57,7 +58,7 @@ public class TypesAdapter extends BaseAdapter {
 		}
 		holder.tv_type.setText(typeList.get(position).title);
 		if (position == selectedPosition) {
-			view.setBackgroundColor(0xffffffff);
+			view.setBackgroundColor(Color.WHITE);
 			holder.tv_type.setTextColor(0xff2e7d32);
 		} else {
 			view.setBackgroundColor(0xffe0e0e0);

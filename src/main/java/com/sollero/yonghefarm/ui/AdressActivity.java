@@ -216,12 +216,12 @@ public class AdressActivity extends BaseActivity implements View.OnClickListener
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// The request code is not checked. Result 0 with data deletes the row at the returned
 		// position. Result 0 without data, such as a back press, does nothing.
-		if (resultCode == 0) {
+		if (resultCode == RESULT_CANCELED) {
 			if (data != null) {
 				int position = data.getExtras().getInt("position");
 				PersonAddressDelDo(listAddress.get(position).id,position);
 			}
-		} else if (resultCode == 1) {
+		} else if (resultCode == RESULT_FIRST_USER) {
 			DisplayToast("操作失败");
 		}
 	}

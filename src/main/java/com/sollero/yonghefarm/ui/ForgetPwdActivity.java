@@ -141,7 +141,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
 				DisplayToast("请输入正确的中国大陆手机号");
 			} else {
 				MyCountTimer timeCount = new MyCountTimer(btn_sendcode,
-						0xFFF30008, 0xFF969696);
+						getResources().getColor(R.color.red), getResources().getColor(R.color.grey));
 				timeCount.start();// 开始计时
 				// 发送请求
 				sendSMSCode();

@@ -72,10 +72,10 @@ public class JieSuanDialog extends Dialog implements View.OnClickListener {
 		if (goods_list_count > 0 && distribution_list_count > 0) {
 			if (good_code > 0 && distribution_code > 0) {
 				tv_tip_goods.setText("商城订单提交失败！");
-				tv_tip_goods.setTextColor(Color.rgb(255, 0, 0));
+				tv_tip_goods.setTextColor(Color.RED);
 				tv_msg_goods.setText(goods_msg);
 				tv_tip_distribution.setText("配送订单提交失败！");
-				tv_tip_distribution.setTextColor(Color.rgb(255, 0, 0));
+				tv_tip_distribution.setTextColor(Color.RED);
 				tv_msg_distribution.setText(distribution_msg);
 				tv_tip_goods.setVisibility(View.VISIBLE);
 				tv_msg_goods.setVisibility(View.VISIBLE);
@@ -84,7 +84,7 @@ public class JieSuanDialog extends Dialog implements View.OnClickListener {
 				mButtonCancel.setVisibility(View.VISIBLE);
 			} else if (good_code > 0 && distribution_code == 0) {
 				tv_tip_goods.setText("商城订单提交失败！");
-				tv_tip_goods.setTextColor(Color.rgb(255, 0, 0));
+				tv_tip_goods.setTextColor(Color.RED);
 				tv_msg_goods.setText(goods_msg);
 				tv_tip_distribution.setText("配送订单提交成功！");
 				tv_tip_goods.setVisibility(View.VISIBLE);
@@ -94,7 +94,7 @@ public class JieSuanDialog extends Dialog implements View.OnClickListener {
 			} else if (good_code == 0 && distribution_code > 0) {
 				tv_tip_goods.setText("商城订单提交成功！");
 				tv_tip_distribution.setText("配送订单提交失败！");
-				tv_tip_distribution.setTextColor(Color.rgb(255, 0, 0));
+				tv_tip_distribution.setTextColor(Color.RED);
 				tv_msg_distribution.setText(distribution_msg);
 				tv_tip_goods.setVisibility(View.VISIBLE);
 				tv_tip_distribution.setVisibility(View.VISIBLE);
@@ -114,7 +114,7 @@ public class JieSuanDialog extends Dialog implements View.OnClickListener {
 		} else if (goods_list_count > 0 && distribution_list_count == 0) {
 			if (good_code > 0) {
 				tv_tip_goods.setText("商城订单提交失败！");
-				tv_tip_goods.setTextColor(Color.rgb(255, 0, 0));
+				tv_tip_goods.setTextColor(Color.RED);
 				tv_msg_goods.setText(goods_msg);
 				tv_tip_goods.setVisibility(View.VISIBLE);
 				tv_msg_goods.setVisibility(View.VISIBLE);
@@ -127,7 +127,7 @@ public class JieSuanDialog extends Dialog implements View.OnClickListener {
 		} else if (goods_list_count == 0 && distribution_list_count > 0) {
 			if (distribution_code > 0) {
 				tv_tip_distribution.setText("配送订单提交失败！");
-				tv_tip_distribution.setTextColor(Color.rgb(255, 0, 0));
+				tv_tip_distribution.setTextColor(Color.RED);
 				tv_msg_distribution.setText(distribution_msg);
 				tv_tip_distribution.setVisibility(View.VISIBLE);
 				tv_msg_distribution.setVisibility(View.VISIBLE);

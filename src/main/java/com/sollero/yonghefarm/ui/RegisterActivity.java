@@ -77,7 +77,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 } else if(!Utils.isMobileNO(et_register_user.getText().toString().trim())) { //判断是否是中国大陆手机号
                     DisplayToast("请输入正确的中国大陆手机号");
                 } else {
-                    MyCountTimer timeCount = new MyCountTimer(btn_sendcode, 0xfff30008, 0xff969696);
+                    MyCountTimer timeCount = new MyCountTimer(btn_sendcode, getResources().getColor(R.color.red), getResources().getColor(R.color.grey));
                     timeCount.start();
 
                     sendSMSCode();

@@ -2,6 +2,7 @@ package com.sollero.yonghefarm.view;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.util.AttributeSet;
@@ -53,12 +54,12 @@ public class SwitchButton extends View {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		float w = getWidth(), h = getHeight(), r = h / 2;
-		paint.setColor(checked ? 0xff4caf50 : 0xffcccccc);
+		paint.setColor(checked ? 0xff4caf50 : Color.LTGRAY);
 		rect.set(0, 0, w, h);
 		canvas.drawRoundRect(rect, r, r, paint);
-		paint.setColor(0xffffffff);
+		paint.setColor(Color.WHITE);
 		canvas.drawCircle(checked ? w - r : r, r, r - 2, paint);
-		paint.setColor(checked ? 0xffffffff : 0xff555555);
+		paint.setColor(checked ? Color.WHITE : 0xff555555);
 		paint.setTextSize(h / 2);
 		paint.setTextAlign(Paint.Align.CENTER);
 		float textX = checked ? (w - h) / 2 : h + (w - h) / 2;
