@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** J3 register, J4 log in, J5 forgotten password, and the rules of their forms. */
+/** Register, log in, forgotten password, and the rules of their forms. */
 public class AccountTest extends FarmTestCase {
 	static final String MD5_123456 = "e10adc3949ba59abbe56e057f20f883e";
 

@@ -33,7 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J11 checkout, J12 pay, J13 WeChat's pay result, J14 WeChat registration, and their rules. */
+/** Checkout, pay, WeChat's pay result, WeChat registration, and their rules. */
 public class CheckoutTest extends FarmTestCase {
 
 	/** A call to the server replacement with the login that the app keeps, for what other screens do (addresses, orders). */

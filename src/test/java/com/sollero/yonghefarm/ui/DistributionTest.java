@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J8 distribution, J9 distribution item, and the member check. */
+/** Distribution, a distribution item, and the member check. */
 public class DistributionTest extends FarmTestCase {
 	private static final String NOT_A_MEMBER = "对不起，您没有蔬菜配送系统的使用权限！欢迎加入我们的会员！";
 

@@ -39,7 +39,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J18 to J22 and J27 to J29: the personal centre and what hangs from it. */
+/** The personal centre and what hangs from it: info, avatar, member card, wallet, settings, feedback, password. */
 public class PersonalCentreTest extends FarmTestCase {
 	private ActivityController<PersonalActivity> centre;
 

@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J6 mall, J7 mall product, J10 carts (the distribution cart: DistributionTest). */
+/** The mall, a mall product and the carts (the distribution cart: DistributionTest). */
 public class ShoppingTest extends FarmTestCase {
 
 	private static ListView products(ShoppingActivity mall) {
