@@ -1,7 +1,7 @@
 /*
  * FarmServer: a small working replacement of the app's server, for the tests and the start; it is
- * not the real server. It answers the calls of shared/API.md (plus mcsf/user_avatar_upload.ashx and
- * mcsf/wxpay_request.ashx) on 127.0.0.1 from its catalogue (stubs/server/farm-data.json, or the
+ * not the real server. It answers every call the app makes (the mcsf handlers, user_avatar_upload and
+ * wxpay_request among them) on 127.0.0.1 from its catalogue (stubs/server/farm-data.json, or the
  * system property farm.data) and keeps users, logins, SMS codes, addresses, orders, balances,
  * feedback and avatars in memory. No SMS gateway is here: each code goes to System.out.
  * Alone: java -cp <classes>:<android-all jar> com.sollero.yonghefarm.stub.FarmServer [port]
