@@ -157,10 +157,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 						if (code > 0) {
 							DisplayToast(msg);
 						}else{
-							boolean b = cb_remember_account.isChecked();
-							if(b)
+							boolean remember = cb_remember_account.isChecked();
+							if(remember)
 							{
-								editor.putBoolean("REMEMBERACCOUNT", b);
+								editor.putBoolean("REMEMBERACCOUNT", remember);
 								editor.putString("MOBILE", et_user.getText().toString());
 								
 								if(!password.equals(et_password.getText().toString()))//重新输入密码才重载

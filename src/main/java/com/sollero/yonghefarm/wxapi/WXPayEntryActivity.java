@@ -62,9 +62,9 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
 			switch (resp.errCode) {
 			case -2:
 				str = "\u60a8\u53d6\u6d88\u4e86\u652f\u4ed8\uff01";
-				final Dialog pload2 = new QueRenDialogWX(WXPayEntryActivity.this, R.style.MyDialog, 0, str + "\u60a8\u53ef\u5728\u6211\u7684\u8ba2\u5355\u4e2d\u91cd\u65b0\u652f\u4ed8\u3002");
-				pload2.show();
-				pload2.setOnDismissListener(new DialogInterface.OnDismissListener() {
+				final Dialog cancelDialog = new QueRenDialogWX(WXPayEntryActivity.this, R.style.MyDialog, 0, str + "\u60a8\u53ef\u5728\u6211\u7684\u8ba2\u5355\u4e2d\u91cd\u65b0\u652f\u4ed8\u3002");
+				cancelDialog.show();
+				cancelDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
 					@Override
 					public void onDismiss(DialogInterface dialog) {
@@ -75,9 +75,9 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
 				break;
 			case -1:
 				str = "\u652f\u4ed8\u5931\u8d25\uff01";
-				final Dialog pload = new QueRenDialogWX(WXPayEntryActivity.this, R.style.MyDialog, 0, str + "\u60a8\u53ef\u5728\u6211\u7684\u8ba2\u5355\u4e2d\u91cd\u65b0\u652f\u4ed8\u3002");
-				pload.show();
-				pload.setOnDismissListener(new DialogInterface.OnDismissListener() {
+				final Dialog failDialog = new QueRenDialogWX(WXPayEntryActivity.this, R.style.MyDialog, 0, str + "\u60a8\u53ef\u5728\u6211\u7684\u8ba2\u5355\u4e2d\u91cd\u65b0\u652f\u4ed8\u3002");
+				failDialog.show();
+				failDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
 					@Override
 					public void onDismiss(DialogInterface dialog) {
@@ -135,9 +135,9 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
 							DisplayToast(msg);
 							finish();
 						} else {
-							final Dialog pload = new QueRenDialogWX(WXPayEntryActivity.this, R.style.MyDialog, 0, "\u652f\u4ed8\u6210\u529f\uff0c\u60a8\u53ef\u5728\u6211\u7684\u8ba2\u5355\u4e2d\u67e5\u770b\u8be5\u8ba2\u5355\u8be6\u7ec6\u4fe1\u606f\u3002");
-							pload.show();
-							pload.setOnDismissListener(new DialogInterface.OnDismissListener() {
+							final Dialog successDialog = new QueRenDialogWX(WXPayEntryActivity.this, R.style.MyDialog, 0, "\u652f\u4ed8\u6210\u529f\uff0c\u60a8\u53ef\u5728\u6211\u7684\u8ba2\u5355\u4e2d\u67e5\u770b\u8be5\u8ba2\u5355\u8be6\u7ec6\u4fe1\u606f\u3002");
+							successDialog.show();
+							successDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
 								@Override
 								public void onDismiss(DialogInterface dialog) {
